@@ -136,10 +136,10 @@ public class AppController {
         mContext = context;
 
         // 设置请求参数
-        GsonRequest<T> mGsonRequest = new GsonRequest<T>("https://www.shop.example/api/v3", clazz, requstParams, onSuccess, onFail) {
+        GsonRequest<T> mGsonRequest = new GsonRequest<T>(Constants.API_URL, clazz, requstParams, onSuccess, onFail) {
             @Override
             public String getCacheKey() {
-                return generateCacheKey("https://www.shop.example/api/v3", requstParams);
+                return generateCacheKey(Constants.API_URL, requstParams);
             }
         };
 
@@ -183,10 +183,10 @@ public class AppController {
         mContext = context;
 
         // 设置请求参数
-        GsonRequest<T> mGsonRequest = new GsonRequest<T>("https://www.shop.example/api/v3", clazz, mRequest, onSuccess, onFail) {
+        GsonRequest<T> mGsonRequest = new GsonRequest<T>(Constants.API_URL, clazz, mRequest, onSuccess, onFail) {
             @Override
             public String getCacheKey() {
-                return generateCacheKey("https://www.shop.example/api/v3", mRequest);
+                return generateCacheKey(Constants.API_URL, mRequest);
             }
         };
 
@@ -212,10 +212,10 @@ public class AppController {
         mContext = context;
 
         // 设置请求参数
-        GsonRequest<T> mGsonRequest = new GsonRequest<T>("https://www.shop.example/api/v3", clazz, mRequest, onSuccess, onFail) {
+        GsonRequest<T> mGsonRequest = new GsonRequest<T>(Constants.API_URL, clazz, mRequest, onSuccess, onFail) {
             @Override
             public String getCacheKey() {
-                return generateCacheKey("https://www.shop.example/api/v3", mRequest);
+                return generateCacheKey(Constants.API_URL, mRequest);
             }
         };
 

@@ -77,7 +77,7 @@ public class Constants {
 	//接口全路径
 	public static final String API_URL_TEST = "http://qtestfront.shop-api.example/api/v3";
 	public static final String API_URL_PUBLISH = "http://www.shop-api.example/api/v3";
-	public static final String API_URL = "http://www.shop-api.example/api/v3";
+	public static final String API_URL = System.getProperty("api.url", "http://www.shop-api.example/api/v3");
 
 	//是否是正式版本
 	public static final boolean IS_PUBLISH = true;
