@@ -62,7 +62,8 @@ public final class ApiServer {
     static final int ERR_SIGN = 1001, ERR_TOKEN = 1002, ERR_PARAM = 1003, ERR_NOT_FOUND = 1004, ERR_STATE = 1005,
             ERR_METHOD = 1006, ERR_SERVER = 1500;
 
-    private final Store store;
+    private final Path seed;
+    private volatile Store store;
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
@@ -71,6 +72,7 @@ public final class ApiServer {
     private final SecureRandom random = new SecureRandom();
 
     private ApiServer(int port, Path seed) throws IOException {
+        this.seed = seed;
         store = Store.load(seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
@@ -101,6 +103,11 @@ public final class ApiServer {
     /** The URL the app posts to (Constants.API_URL). */
     public String apiUrl() {
         return base + API_PATH;
+    }
+
+    /** Loads the seed data again, as a fresh start would: for tests that each begin from the seed. */
+    public void reset() {
+        store = Store.load(seed);
     }
 
     public void stop() {
