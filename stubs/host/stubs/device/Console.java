@@ -7,7 +7,9 @@ package stubs.device;
  * on standard input, one a line, printing what the screen shows after each. Not part of the app.
  */
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,8 +18,18 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.api.ApiServer;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
 
@@ -37,9 +49,24 @@ public class Console {
     @Test
     public void run() throws Exception {
         String seed = System.getProperty("console.seed");
-        Device.server(seed == null ? null : Paths.get(seed));
+        File saved = new File(STORAGE, "server.ser");
+        if (seed == null) {
+            Device.useServer(ApiServer.resume(0, saved.toPath()));
+        } else {
+            Device.server(Paths.get(seed));
+        }
         Device device = new Device(System.out);
         System.out.println(HELP);
+        restoreStorage();
+        try {
+            commands(device);
+        } finally {
+            saveStorage();
+            Device.server(null).save(saved.toPath());
+        }
+    }
+
+    private static void commands(Device device) throws Exception {
         device.launch();
         device.show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -101,6 +128,56 @@ public class Console {
                 continue;
             }
             device.show();
+        }
+    }
+
+    /**
+     * The phone's storage, kept between runs of the console: the app's files and preferences, and
+     * beside them the stand-in server's state, so that a stored session still holds on the next run.
+     */
+    static final File STORAGE = new File("target/phone");
+
+    private static void restoreStorage() throws Exception {
+        File prefs = new File(STORAGE, "prefs.ser");
+        if (!prefs.exists()) return;
+        File files = new File(STORAGE, "files");
+        for (File f : files.listFiles() == null ? new File[0] : files.listFiles()) {
+            Files.copy(f.toPath(), new File(Device.app().getFilesDir(), f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(prefs))) {
+            @SuppressWarnings("unchecked")
+            Map<String, Map<String, Object>> all = (Map<String, Map<String, Object>>) in.readObject();
+            for (Map.Entry<String, Map<String, Object>> e : all.entrySet()) {
+                SharedPreferences.Editor ed = Device.app().getSharedPreferences(e.getKey(), Context.MODE_PRIVATE).edit();
+                for (Map.Entry<String, Object> kv : e.getValue().entrySet()) {
+                    Object v = kv.getValue();
+                    if (v instanceof Long) ed.putLong(kv.getKey(), (Long) v);
+                    else if (v instanceof Integer) ed.putInt(kv.getKey(), (Integer) v);
+                    else if (v instanceof Boolean) ed.putBoolean(kv.getKey(), (Boolean) v);
+                    else if (v instanceof Float) ed.putFloat(kv.getKey(), (Float) v);
+                    else ed.putString(kv.getKey(), String.valueOf(v));
+                }
+                ed.commit();
+            }
+        }
+        System.out.println("[phone] storage restored from " + STORAGE + " (delete it for a new phone and server)");
+    }
+
+    private static void saveStorage() throws Exception {
+        File files = new File(STORAGE, "files");
+        files.mkdirs();
+        for (File f : files.listFiles()) f.delete();
+        for (File f : Device.app().getFilesDir().listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(files, f.getName()).toPath());
+        }
+        HashMap<String, Map<String, Object>> all = new HashMap<>();
+        File[] xml = new File(Device.app().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (File f : xml == null ? new File[0] : xml) {
+            String name = f.getName().replaceAll("\\.xml$", "");
+            all.put(name, new HashMap<>(Device.app().getSharedPreferences(name, Context.MODE_PRIVATE).getAll()));
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(STORAGE, "prefs.ser")))) {
+            out.writeObject(all);
         }
     }
 
