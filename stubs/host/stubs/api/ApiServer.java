@@ -15,11 +15,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -110,6 +113,26 @@ public final class ApiServer {
         store = Store.load(seed);
     }
 
+    /** Writes the server's whole state, sessions included, for a later run to resume. */
+    public void save(Path file) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+            synchronized (store) {
+                out.writeObject(store);
+            }
+        }
+    }
+
+    /** Starts the server with the state that a run saved, or with the shipped seed when there is none. */
+    public static ApiServer resume(int port, Path saved) throws IOException, ClassNotFoundException {
+        ApiServer s = start(port, null);
+        if (Files.exists(saved)) {
+            try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(saved))) {
+                s.store = (Store) in.readObject();
+            }
+        }
+        return s;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -133,6 +156,14 @@ public final class ApiServer {
                 });
             }
             return ids;
+        }
+    }
+
+    /** The feedback (user.feedback) stored with the account that has this phone. */
+    public List<Map<String, Object>> feedback(String phone) {
+        synchronized (store) {
+            Store.Account a = store.account(phone);
+            return a == null ? new ArrayList<>() : new ArrayList<>(a.feedback);
         }
     }
 

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -26,11 +27,11 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-final class Store {
+final class Store implements Serializable {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String SEED_FILE = "stubs/host/stubs/api/seed.json";
 
-    static final class Account {
+    static final class Account implements Serializable {
         int user_id, shop_id;
         String phone, password, user_name;
         boolean shop_status;
@@ -38,14 +39,14 @@ final class Store {
     }
 
     /** A shop category (cat_id 0 is "uncategorised") or a catalogue category with its children. */
-    static final class Cate {
+    static final class Cate implements Serializable {
         int cat_id;
         String cat_name;
         List<Cate> children;
     }
 
     /** A catalogue goods, or a goods of a shop (same goods_id as the catalogue's when published from it). */
-    static final class Goods {
+    static final class Goods implements Serializable {
         int goods_id, product_id, cat_id, stock, sales, custom_cat_id;
         int marketable = 1;
         String goods_name, sku, description, addtime;
@@ -54,7 +55,7 @@ final class Store {
         List<Integer> images = new ArrayList<>();
     }
 
-    static final class Shop {
+    static final class Shop implements Serializable {
         int shop_id, delivery_fee_f, service_type;
         Integer province_id, city_id, district_id, logo;
         String shop_name, seller_name, address, telephone, mobilephone, notice, delivery_time, description,
@@ -67,13 +68,13 @@ final class Store {
         List<Goods> goods = new ArrayList<>();
     }
 
-    static final class Line {
+    static final class Line implements Serializable {
         int goods_id, quantity;
         String goods_name, sku;
         double price;
     }
 
-    static final class Order {
+    static final class Order implements Serializable {
         int order_id, shop_id, order_status, payment_type, refund_status;
         String order_sn, consignee, mobilephone, telephone, address, community_name, buyer_message,
                 submit_order_username, created_time, shipping_time, delivery_time, activity_desc, deal_rate;
@@ -82,7 +83,7 @@ final class Store {
         List<Line> lines = new ArrayList<>();
     }
 
-    static final class Code {
+    static final class Code implements Serializable {
         final String code;
         final long expires;
         Code(String code, long expires) { this.code = code; this.expires = expires; }
@@ -95,13 +96,13 @@ final class Store {
     List<Goods> catalogue_goods = new ArrayList<>();
     List<Order> orders = new ArrayList<>();
 
-    // Run-time state (not in the seed).
-    transient Map<String, Integer> tokens;            // token -> user_id
-    transient Map<String, Map<String, Object>> clientIds; // push client id -> {user_id, alert_type, app_type}
-    transient Map<String, Code> codes;                // phone + "|" + type -> sms code
-    transient Map<String, String> lastCodes;          // phone -> last code sent
-    transient Map<Integer, byte[]> images;
-    transient int nextImageId, nextGoodsId, nextProductId, nextCatId;
+    // Run-time state (not in the seed; kept by save and resume).
+    Map<String, Integer> tokens;            // token -> user_id
+    Map<String, Map<String, Object>> clientIds; // push client id -> {user_id, alert_type, app_type}
+    Map<String, Code> codes;                // phone + "|" + type -> sms code
+    Map<String, String> lastCodes;          // phone -> last code sent
+    Map<Integer, byte[]> images;
+    int nextImageId, nextGoodsId, nextProductId, nextCatId;
 
     static Store load(Path seed) {
         try {
@@ -295,3 +296,4 @@ final class Store {
         return first12 + (10 - sum % 10) % 10;
     }
 }
+

@@ -143,7 +143,7 @@ public class ReqFactory {
         req.put("shop_id", shop_id);
         req.put("keyword", title);
         req.put("marketable", type);
-        req.put("token", "token");
+        req.put("token", filter);
         req.put("order", sort);
         Long timestamp = System.currentTimeMillis() / 1000;
         req.put("timestamp", timestamp);
@@ -160,7 +160,7 @@ public class ReqFactory {
         req.put("shop_id", shop_id);
         req.put("keyword", title);
         req.put("marketable", type);
-        req.put("token", "token");
+        req.put("token", filter);
         req.put("order", sort);
         req.put("is_cate", is_cate);
         Long timestamp = System.currentTimeMillis() / 1000;

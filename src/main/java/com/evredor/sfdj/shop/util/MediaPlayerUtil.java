@@ -96,8 +96,8 @@ public class MediaPlayerUtil {
 			String orderId, Context context) {
 		// 获取默认的NotificationManager实例  
 		String ns = Context.NOTIFICATION_SERVICE;
-		// Services and the intent come from mContext; the context argument is used only for its
-		// package name.
+		// Services and the intent come from mContext, set here to the context given.
+		mContext = context;
 		NotificationManager nm = (NotificationManager) mContext
 				.getSystemService(ns);
 		Notification n = new Notification();
