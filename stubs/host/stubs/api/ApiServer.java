@@ -159,6 +159,35 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * A buyer's new order at the shop of the account with this phone, as the platform takes it
+     * before it pushes the news: the items and buyer of that shop's first order, with this buyer's
+     * message, unconfirmed, placed now, with the next order id and number. Returns its order_id.
+     */
+    public int newOrder(String phone, String buyerMessage) {
+        synchronized (store) {
+            Store.Account a = store.account(phone);
+            Store.Order first = null;
+            int maxId = 0;
+            long maxSn = 0;
+            for (Store.Order o : store.orders) {
+                if (first == null && o.shop_id == a.shop_id) first = o;
+                maxId = Math.max(maxId, o.order_id);
+                maxSn = Math.max(maxSn, Long.parseLong(o.order_sn));
+            }
+            Store.Order o = gson.fromJson(gson.toJson(first), Store.Order.class);
+            o.order_id = maxId + 1;
+            o.order_sn = String.valueOf(maxSn + 1);
+            o.order_status = 0;
+            o.refund_status = 0;
+            o.created_time = Store.now();
+            o.shipping_time = null;
+            o.buyer_message = buyerMessage;
+            store.orders.add(o);
+            return o.order_id;
+        }
+    }
+
     /** The feedback (user.feedback) stored with the account that has this phone. */
     public List<Map<String, Object>> feedback(String phone) {
         synchronized (store) {

@@ -121,7 +121,7 @@ public class Console {
                         device.start(w[1], extras(line.split("\\s+")));
                         break;
                     case "wait":
-                        device.settle(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : Device.AUTO_ADVANCE_MS);
+                        device.pass(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : Device.AUTO_ADVANCE_MS);
                         break;
                     default:
                         System.out.println(HELP);

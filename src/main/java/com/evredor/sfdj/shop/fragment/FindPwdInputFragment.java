@@ -132,7 +132,7 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 			btnNext.setBackgroundResource(R.drawable.selector_btn_green_disable);
 			
 		} else {
-			btnGetValidate.setEnabled(true);
+			btnGetValidate.setEnabled(tvGetVoiceCode.isEnabled());
 			btnGetValidate.setBackgroundResource(R.drawable.selector_btn_black);
 			
 			btnNext.setEnabled(true);

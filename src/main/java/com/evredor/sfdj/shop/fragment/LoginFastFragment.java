@@ -82,7 +82,7 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
             // 获取验证码
             case R.id.btn_get_validate:
                 // The button is disabled before the registration check so repeated taps don't
-                // start more requests. In this class only progress(false) enables it again.
+                // start more requests. An unregistered phone enables it again.
                 if (validatePhoneNum(phoneNum)) {
                     // 按钮不可用
                     btnGetValidate.setEnabled(false);
@@ -197,6 +197,7 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
                 // nothing.
                 if (rsp.getResultCode() == 0) {
                     // 未注册
+                    btnGetValidate.setEnabled(true);
                     ToastUtils.markText(getActivity(), "该手机还没注册", 1000);
                 }
                 else if (rsp.getResultCode() == 1) {
@@ -216,7 +217,8 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * true disables both buttons and shows the logging-in text; false restores them.
+     * true disables both buttons and shows the logging-in text; false restores them (the code
+     * button only when no countdown runs: the voice link is disabled while one does).
      */
     protected void progress(boolean isProgress) {
         if (isProgress) {
@@ -227,7 +229,7 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
             btnLogin.setText(R.string.login_is_login);
         }
         else {
-            btnGetValidate.setEnabled(true);
+            btnGetValidate.setEnabled(tvGetVoiceCode.isEnabled());
             btnGetValidate.setBackgroundResource(R.drawable.selector_btn_black);
             btnLogin.setEnabled(true);
             btnLogin.setBackgroundResource(R.drawable.selector_btn_green);
