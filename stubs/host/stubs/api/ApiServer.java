@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +41,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +75,7 @@ public final class ApiServer {
     private final Map<String, Handler> methods = new HashMap<>();
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
+    private final AtomicLong[] traffic = {new AtomicLong(), new AtomicLong()};
 
     private ApiServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -196,6 +199,34 @@ public final class ApiServer {
         }
     }
 
+    /** The shop of the account with this phone as shop.detail gives it, and its album (image_id, image_url) as "album". */
+    public Map<String, Object> shop(String phone) {
+        synchronized (store) {
+            Call c = new Call(new JsonObject());
+            Store.Shop shop = store.shop(store.account(phone).shop_id);
+            Map<String, Object> m = shopInfo(c, shop, null, null);
+            m.put("album", c.imgList(shop.album));
+            return m;
+        }
+    }
+
+    /** The goods of the shop of the account with this phone, each as shop.goods.list gives it (on sale or not). */
+    public List<Map<String, Object>> goods(String phone) {
+        synchronized (store) {
+            Call c = new Call(new JsonObject());
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Store.Goods g : store.shop(store.account(phone).shop_id).goods) list.add(GoodsApi.goodsJson(c, g, true));
+            return list;
+        }
+    }
+
+    /** The goods categories of the shop of the account with this phone, as shop.cate.list gives them. */
+    public List<Map<String, Object>> categories(String phone) {
+        synchronized (store) {
+            return GoodsApi.cateList(store.shop(store.account(phone).shop_id));
+        }
+    }
+
     /** args: [port] [seed file]. Prints the API URL and serves until the process ends. */
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -207,13 +238,16 @@ public final class ApiServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            traffic[1].addAndGet(head(ex.getRequestMethod() + " " + ex.getRequestURI() + " HTTP/1.1", ex.getRequestHeaders()));
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
                 serveImage(ex, path.substring(5));
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "application/json; charset=utf-8", json(fail(ERR_METHOD, "请使用POST请求")));
             } else {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                byte[] in = ex.getRequestBody().readAllBytes();
+                traffic[1].addAndGet(in.length);
+                String body = new String(in, StandardCharsets.UTF_8);
                 send(ex, 200, "application/json; charset=utf-8", json(answer(body)));
             }
         } finally {
@@ -236,12 +270,30 @@ public final class ApiServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
+        traffic[0].addAndGet(head("HTTP/1.1 " + status, ex.getResponseHeaders()) + body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The bytes of a request's or reply's first line and headers. */
+    private static long head(String firstLine, Headers headers) {
+        long n = firstLine.length() + 4;
+        for (Map.Entry<String, List<String>> h : headers.entrySet()) {
+            for (String v : h.getValue()) n += h.getKey().length() + v.length() + 4;
+        }
+        return n;
+    }
+
+    /**
+     * The bytes on the app's link to this server, its only network here, as the phone's traffic
+     * counter sees them: [0] received by the app, [1] sent by it (first lines, headers and bodies).
+     */
+    public long[] traffic() {
+        return new long[]{traffic[0].get(), traffic[1].get()};
     }
 
     private byte[] json(Map<String, Object> reply) {

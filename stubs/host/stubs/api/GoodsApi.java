@@ -76,15 +76,8 @@ final class GoodsApi {
             return ok("操作成功");
         });
         m.put("shop.cate.list", c -> {
-            Store.Shop shop = c.shop();
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Store.Cate cat : shop.categories) {
-                int count = 0;
-                for (Store.Goods g : shop.goods) if (g.custom_cat_id == cat.cat_id) count++;
-                list.add(map("cat_id", cat.cat_id, "cat_name", cat.cat_name, "goods_count", count));
-            }
             Map<String, Object> r = ok("获取成功");
-            r.put("list", list);
+            r.put("list", cateList(c.shop()));
             return r;
         });
         m.put("shop.cate.save", GoodsApi::cateSave);
@@ -244,6 +237,17 @@ final class GoodsApi {
     }
 
     // ---------------------------------------------------------------- shop categories
+
+    /** The shop's categories in their order, each with the count of its goods. */
+    static List<Map<String, Object>> cateList(Store.Shop shop) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.Cate cat : shop.categories) {
+            int count = 0;
+            for (Store.Goods g : shop.goods) if (g.custom_cat_id == cat.cat_id) count++;
+            list.add(map("cat_id", cat.cat_id, "cat_name", cat.cat_name, "goods_count", count));
+        }
+        return list;
+    }
 
     private static Map<String, Object> cateSave(Call c) {
         Store.Shop shop = c.shop();

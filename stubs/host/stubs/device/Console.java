@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
-    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | date YYYY-M-D | back | answer FILE | cancel"
+    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | scroll ID (to its end) | pull ID | date YYYY-M-D | back | answer FILE | cancel"
             + " | push JSON | notification N | location LAT LNG | start ACTIVITY [KEY=VALUE|KEY:int=N|KEY:double=D ...]"
             + " | wait [SECONDS] | show | help | quit";
 
@@ -93,6 +93,12 @@ public class Console {
                         break;
                     case "pick":
                         device.pick(w[1], Integer.parseInt(w[2]));
+                        break;
+                    case "scroll":
+                        device.scrollToEnd(w[1]);
+                        break;
+                    case "pull":
+                        device.pull(w[1]);
                         break;
                     case "date":
                         String[] ymd = w[1].split("-");

@@ -1,6 +1,7 @@
 package com.evredor.sfdj.shop;
 
 import com.evredor.sfdj.shop.req.ReqFactory;
+import com.evredor.sfdj.shop.ui.GoodsActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public abstract class AppRun {
         ReflectionHelpers.setField(session, "prefs", new AppSharedPreferences(MyApplication.getInstance()));
         ReflectionHelpers.setField(session, "pushClientId", "");
         ReflectionHelpers.setField(ReqFactory.getInstance(), "app", MyApplication.getInstance());
+        GoodsActivity.order = null;
         device = new Device(System.out);
     }
 

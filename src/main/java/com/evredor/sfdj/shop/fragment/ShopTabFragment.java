@@ -253,7 +253,7 @@ public class ShopTabFragment extends Fragment {
             intent.putExtra("logo", shopInfo.getThumb());
         }
         // Without loaded shop info the photo page opens with no "logo" extra.
-        getActivity().startActivity(intent);
+        startActivityForResult(intent, REFLESH_RESULT_CODE);   // on return the new logo is loaded
     }
 
     //点击营业时间修改

@@ -90,7 +90,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
      */
     protected int limit = 10;
     //分类编号, 0表示全部
-    private static int catId = 0;
+    private int catId = 0;
 
     //二维码
     private static String qrcode = null;
@@ -267,9 +267,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
 
     private void commonLoad(int page, boolean isRefresh, int categoryId) {
         final boolean refresh = isRefresh;
-        // catId is static, so the category used here outlives this activity instance: the next
-        // GoodsPublishActivity starts its first load with it, and onLoader and pull-to-refresh
-        // reuse it for later pages.
+        // onLoader and pull-to-refresh reuse the category kept here for later pages.
         catId = categoryId;
         String keyword = String.valueOf(keywordEt.getText());
         Request req = reqFactory.newGoodsListInSystemRequest(page, limit, session.getToken(), catId, keyword);
@@ -409,7 +407,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
             GoodsEntity goods = it.next();
             // Removing through the iterator drops every entry with this goods_id during the scan
             // without a ConcurrentModificationException.
-            if (goods.getGoods_id() == item.getGoods_id()){
+            if (goods.getGoods_id().equals(item.getGoods_id())){
                 it.remove();
             }
         }
@@ -806,7 +804,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
         boolean isExists = false;
         while (it.hasNext()){
             GoodsEntity goods = it.next();
-            if (goods.getGoods_id() == item.getGoods_id()){
+            if (goods.getGoods_id().equals(item.getGoods_id())){
                 isExists = true;
                 break;
             }

@@ -66,7 +66,6 @@ public class NetSatsActivity extends ActionBarActivity {
 
 		// 获取应用程序的 UID
 		int uid = SystemUtil.getApplicationUid(this);
-		uid = 10067;
 		uidTextView.setText("uid:" + uid);
 		uidTextView9.setText("获取手机指定 UID 对应的应程序用通过所有网络方式接收的字节流量总数(包括 wifi):"
 				+ TrafficStats.getUidRxBytes(uid) / 1024 + " K");

@@ -70,6 +70,8 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 	 * Page size sent with every order list request.
 	 */
 	protected int limit = 10;
+	// the number and day of the list shown, which loading more goes on with
+	protected String shownKeyword, shownDate;
 	
 	public static final int LOGIN_RESULT_FAVORITE_GOODS = 2; // 需要登录
 
@@ -166,6 +168,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 	 * to, so the filter covers one day. The status is always "all".
 	 */
 	protected void loadData(int page, final boolean isRefresh, final String keyword, final String date) {
+		if (isRefresh) { shownKeyword = keyword; shownDate = date; }
 		String fromDate = "", toDate = "";
 		String orderSn = "";
 		if (keyword != null) {
@@ -293,11 +296,11 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 	}
 	
     /**
-     * Requests page + 1 with neither keyword nor date.
+     * Requests page + 1 with the keyword and date of the list shown.
      */
     public void onLoader() {
     	utils.preLoading();
-        loadData(page+1, false,null,null);
+        loadData(page+1, false,shownKeyword,shownDate);
     }
     
     class ViewHolder {
