@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
-    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | scroll ID (to its end) | pull ID | date YYYY-M-D | back | answer FILE | cancel"
+    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | scroll ID (to its end) | pull ID | drag ID N TO (a row's handle onto row TO) | date YYYY-M-D | back | answer FILE | cancel"
             + " | push JSON | notification N | location LAT LNG | start ACTIVITY [KEY=VALUE|KEY:int=N|KEY:double=D ...]"
             + " | wait [SECONDS] | show | help | quit";
 
@@ -99,6 +99,10 @@ public class Console {
                         break;
                     case "pull":
                         device.pull(w[1]);
+                        break;
+                    case "drag":
+                        String[] d = line.split("\\s+");
+                        device.drag(d[1], Integer.parseInt(d[2]), Integer.parseInt(d[3]));
                         break;
                     case "date":
                         String[] ymd = w[1].split("-");
