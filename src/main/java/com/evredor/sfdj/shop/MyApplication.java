@@ -17,7 +17,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -50,15 +49,7 @@ public class MyApplication extends Application {
 	}
 
 	public void addToApplicationActivityStack(Activity activity) {
-		// drop activities that are already gone, so the list does not hold them
-		Iterator<Activity> iter = activityStack.iterator();
-		while (iter.hasNext()) {
-			Activity a = iter.next();
-			if (a.isFinishing() || a.isDestroyed()) {
-				iter.remove();
-			}
-		}
-		if (activity != null && !activityStack.contains(activity)) {
+		if (!activityStack.contains(activity)) {
 			activityStack.add(activity);
 		}
 	}
