@@ -95,7 +95,7 @@ public class IntentFactory {
 	 * 搜索
 	 */
 	public static Intent newSearchPublish(Context ctx) {
-		Intent intent = new Intent(ctx, SearchActivity.class);
+		Intent intent = new Intent(ctx, GoodsPublishActivity.class);
 		return intent;
 	}
 	/**

@@ -182,6 +182,9 @@ public class GoodsTest extends AppRun {
         assertTrue(device.top() instanceof CustomGoodsPublishEditActivity);
         assertEquals("", text("et_goods_name", 0));
         device.back();
+        device.tap("btn_search_publish");
+        assertTrue(device.top() instanceof GoodsPublishActivity);
+        device.back();
         device.tap("btn_go_home_page");
         assertTrue(device.top() instanceof HomeActivity);
         device.tap("tabText", 1);
