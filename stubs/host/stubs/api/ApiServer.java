@@ -76,6 +76,7 @@ public final class ApiServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong[] traffic = {new AtomicLong(), new AtomicLong()};
+    private volatile boolean down;
 
     private ApiServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -114,6 +115,12 @@ public final class ApiServer {
     /** Loads the seed data again, as a fresh start would: for tests that each begin from the seed. */
     public void reset() {
         store = Store.load(seed);
+        down = false;
+    }
+
+    /** While down, the server answers every request with HTTP 503, as one under maintenance does. */
+    public void down(boolean down) {
+        this.down = down;
     }
 
     /** Writes the server's whole state, sessions included, for a later run to resume. */
@@ -240,7 +247,9 @@ public final class ApiServer {
         try {
             traffic[1].addAndGet(head(ex.getRequestMethod() + " " + ex.getRequestURI() + " HTTP/1.1", ex.getRequestHeaders()));
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/img/")) {
+            if (down) {
+                send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
                 serveImage(ex, path.substring(5));
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "application/json; charset=utf-8", json(fail(ERR_METHOD, "请使用POST请求")));
