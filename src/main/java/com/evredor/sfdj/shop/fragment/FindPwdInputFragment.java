@@ -2,6 +2,7 @@ package com.evredor.sfdj.shop.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 		ittest.putExtra("code", code);
 		// Limiting the broadcast to this package keeps it from reaching other apps.
 		ittest.setPackage(getActivity().getPackageName());
-		getActivity().sendBroadcast(ittest);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ittest);
 	}
 	
 	protected void progress(boolean isProgress) {

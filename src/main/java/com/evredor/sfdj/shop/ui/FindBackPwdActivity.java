@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.widget.RadioButton;
@@ -46,7 +47,7 @@ public class FindBackPwdActivity extends ActionBarActivity {
         setContentView(R.layout.act_find_back_pwd);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_go_to_set_psw");
-        registerReceiver(findPswReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(findPswReceiver, filter);
         initData();
     }
 
@@ -105,7 +106,7 @@ public class FindBackPwdActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(findPswReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(findPswReceiver);
         super.onDestroy();
     }
 }
