@@ -35,6 +35,8 @@ public class SplashActivity extends Activity {
 
     RelativeLayout view;
 	protected LinearLayout noNetWorkView;
+	// shown while getUsrInfo waits for its answer
+	protected ProgressDialog loginDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class SplashActivity extends Activity {
 					appSession.saveToken(newToken, System.currentTimeMillis());
 
 					//get user
-					Request req =reqFactory.newUserInfoRequest(token);
+					Request req =reqFactory.newUserInfoRequest(newToken);
 					Response.Listener<UserInfoRsp> onSuccess =new Response.Listener<UserInfoRsp>() {
 						public void onResponse(UserInfoRsp rsp) {
 							//restore UserInfo
@@ -146,7 +148,10 @@ public class SplashActivity extends Activity {
 	}
 
 	protected void getUsrInfo(String token){
+		// onCreate's auto-login may still wait for its answer when the animation ends
+		if (loginDialog != null && loginDialog.isShowing()) return;
 		final ProgressDialog pd = new ProgressDialog(SplashActivity.this);
+		loginDialog = pd;
 		pd.setMessage("登录中...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -173,6 +178,8 @@ public class SplashActivity extends Activity {
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.e("10fen",String.valueOf(volleyError.getMessage()));
 				pd.dismiss();
+				ToastUtils.markText(SplashActivity.this, "登录失败，请检查网络后重试", Toast.LENGTH_SHORT);
+				goLogin();
 			}
 		};
 		AppController.customRequest(SplashActivity.this,req, rspClass, onSuccess,onError);

@@ -1,11 +1,14 @@
 package com.evredor.sfdj.shop.ui;
 
+import android.content.ContextWrapper;
+
 import com.evredor.sfdj.shop.AppRun;
 import com.evredor.sfdj.shop.AppSession;
 import com.evredor.sfdj.shop.AppSharedPreferences;
 import com.evredor.sfdj.shop.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.Device;
 
@@ -64,6 +67,20 @@ public class StartTest extends AppRun {
         String renewed = AppSession.getInstance().getToken();
         assertNotEquals(old, renewed);
         assertTrue(System.currentTimeMillis() - AppSession.getInstance().getPrefs().get_loginTime() < 60000);
+        // the renewal itself restored the user: the splash did not have to sign in again
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() instanceof SplashActivity));
+    }
+
+    @Test
+    public void serverDownAtStartLeadsToTheLoginScreen() {
+        login();
+        FileUtil.deleteFile("file_key_user");
+        newProcess();
+        server.down(true);
+        device.launch();
+        assertTrue(device.top() instanceof LoginActivity);
+        assertEquals("登录失败，请检查网络后重试", device.lastToast());
     }
 
     @Test
