@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evredor.sfdj.shop.AppController;
 import com.evredor.sfdj.shop.AppSession;
 import com.evredor.sfdj.shop.MyApplication;
@@ -116,8 +117,14 @@ public class ChangePasswordActivity extends ActionBarActivity {
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess,
-				AppController.dErrorListener);
+		Response.ErrorListener onError = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				doEndView(false);
+			}
+		};
+		AppController.customRequest(this, req, c, onSuccess, onError);
 	}
 
 	protected void doStartView(){

@@ -71,7 +71,13 @@ public class DeliveryFeeActivity extends ActionBarActivity {
 		String token = session.getToken();
 		String fee = String.valueOf(deliveryFee.getText());
 		// empty input is reported below, so it must not be parsed
-		Integer feeInt = "".equals(fee) ? 0 : Integer.valueOf(fee);
+		Integer feeInt;
+		try {
+			feeInt = "".equals(fee) ? 0 : Integer.valueOf(fee);
+		} catch (NumberFormatException e) {
+			ToastUtils.markText(DeliveryFeeActivity.this, "请输入正确的起送金额", Toast.LENGTH_SHORT);
+			return;
+		}
 		if ("".equals(fee)){
 			ToastUtils.markText(DeliveryFeeActivity.this, "您还没输入起送金额", Toast.LENGTH_SHORT);
 		}else if (feeInt<0){

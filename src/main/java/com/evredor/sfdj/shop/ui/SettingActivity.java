@@ -124,6 +124,7 @@ public class SettingActivity extends ActionBarActivity {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		
@@ -168,8 +169,8 @@ public class SettingActivity extends ActionBarActivity {
 		shopName.setText(String.valueOf(info.getShop_name()));
 		address.setText(String.valueOf(info.getAddress()));
 		String phoneStr = "";
-		telephone = String.valueOf(info.getTelephone());
-		mobilephone = String.valueOf(info.getMobilephone());
+		telephone = info.getTelephone();
+		mobilephone = info.getMobilephone();
 		deliveryTime = String.valueOf(info.getDelivery_time());
 		delivery_fee = String.valueOf(info.getDelivery_fee_f());
 		// Each present number is followed by a space, e.g. telephone "123" and mobile "456" give
@@ -214,6 +215,7 @@ public class SettingActivity extends ActionBarActivity {
 	 * 显示地图
 	 */
 	protected void showMap() {
+		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditAddressActivity.class);
 		intent.putExtra("DATA_EXTRA_ADDRESS",	shopInfo.getAddress());
 		startActivityForResult(intent, 1010);
@@ -224,6 +226,7 @@ public class SettingActivity extends ActionBarActivity {
 	 * 公告
 	 */
 	protected void notice() {
+		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditNoticeActivity.class);
 		intent.putExtra("DATA_EXTRA_NOTICE",	shopInfo.getNotice());
 		startActivity(intent);

@@ -114,6 +114,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		app.addToApplicationActivityStack(this);
 		ActionBarUtil.makeCustomActionBar(this, getSupportActionBar(),
@@ -267,10 +268,12 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// The camera result code is not checked here; startImageCrop does nothing when given a
-		// null uri.
+		// A cancelled camera wrote no picture, so there is nothing to crop; startImageCrop does
+		// nothing when given a null uri.
 		case REQUEST_CODE_GETIMAGE_CAMERA:
-			startImageCrop(origUri);
+			if (resultCode == RESULT_OK) {
+				startImageCrop(origUri);
+			}
 			break;
 		case REQUEST_CODE_GETIMAGE_ALBUM:
 			startImageCrop(data != null ? data.getData() : null);

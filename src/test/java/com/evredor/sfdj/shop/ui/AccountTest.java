@@ -137,6 +137,20 @@ public class AccountTest extends AppRun {
     }
 
     @Test
+    public void changePasswordButtonComesBackWhenTheServerFails() {
+        login();
+        device.tap("tabText", 2);
+        device.tap("rl_password_edit");
+        device.type("et_curr_pwd", PASSWORD);
+        device.type("et_new_pwd", "newpass_1");
+        device.type("et_new_pwd2", "newpass_1");
+        server.down(true);
+        device.tap("bt_ok");
+        assertTrue(view("bt_ok").isEnabled());
+        assertEquals("确定", view("bt_ok").getText().toString());
+    }
+
+    @Test
     public void logoutEndsTheTokenOnTheServer() {
         login();
         String token = AppSession.getInstance().getToken();

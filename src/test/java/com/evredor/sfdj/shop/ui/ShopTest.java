@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.MapView;
 import com.evredor.sfdj.shop.AppRun;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,6 +127,39 @@ public class ShopTest extends AppRun {
         assertEquals("文昌一路10号", shop("address"));
         assertEquals("今日满30减5", shop("notice"));
         assertEquals("13900000009", shop("mobilephone"));
+    }
+
+    @Test
+    public void settingsWithoutALandlineAndWithAFeeThatIsNoNumber() {
+        login();
+        Object shop = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "shop",
+                ReflectionHelpers.ClassParameter.from(int.class, 1));
+        ReflectionHelpers.setField(shop, "telephone", null);   // a shop that gave no landline
+        device.tap("tabText", 2);
+        device.tap("rl_shop_setting");
+        assertEquals("13800000001 ", text("tv_phone"));
+        device.tap("rl_order_phone");
+        assertEquals("", text("et_telephone"));
+        device.back();
+
+        device.tap("rl_delivery_fee");
+        device.type("et_delivery_fee", "-");
+        device.tap("btn_submit");
+        assertEquals("请输入正确的起送金额", device.lastToast());
+        assertTrue(device.top() instanceof DeliveryFeeActivity);
+    }
+
+    @Test
+    public void screensNeedALoginAndSettingsRowsWaitForTheShop() {
+        device.start("ShopPhotoActivity", new Intent());
+        assertTrue(device.top() instanceof LoginActivity);
+
+        openMyShop();
+        server.down(true);
+        device.tap("rl_shop_setting");   // the shop's details don't come
+        device.tap("rl_map");
+        device.tap("rl_notice");
+        assertTrue(device.top() instanceof SettingActivity);
     }
 
     @Test
