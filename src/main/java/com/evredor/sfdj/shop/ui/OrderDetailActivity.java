@@ -115,7 +115,9 @@ public class OrderDetailActivity extends ActionBarActivity {
 			}
 		});
 
-		if (!session.isLogin()) {
+		// With an order id, the login below is started for a result instead, and the detail loads
+		// after it.
+		if (!session.isLogin() && getIntent().getIntExtra("orderId", 0) == 0) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -136,6 +136,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
         	Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		options = ImageOptionsFactory.newGoodsOptions();
@@ -154,7 +155,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 		listView.setOnScrollListener(utils);
 		
 		
-		// The list stays hidden until a keyword search makes it visible.
+		// The list stays hidden until a search, by keyword or by day, makes it visible.
 		listView.setVisibility(View.GONE);
 		if (!session.isLogin()) {
 			Intent intent = IntentFactory.newLoginPopActivity(this,true);
@@ -270,6 +271,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 					// DatePicker months are zero-based
 					String date = picker.getYear() + "-"+ (picker.getMonth() + 1) +"-"+picker.getDayOfMonth();
 					dateText.setText(date);
+					listView.setVisibility(View.VISIBLE);
 					utils.preLoading();
 					loadData(1, true, null, date);
 					break; 
@@ -284,6 +286,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 				switch (which) { 
 				case DialogInterface.BUTTON_NEUTRAL: 
 					dateText.setText("全部日期");
+					listView.setVisibility(View.VISIBLE);
         			utils.preLoading();
 					loadData(1, true, null, null);
 					break; 

@@ -1,5 +1,6 @@
 package com.evredor.sfdj.shop.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -7,12 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evredor.sfdj.shop.AppRun;
+import com.evredor.sfdj.shop.MyApplication;
 import com.evredor.sfdj.shop.adapter.OrderAdapter;
 import com.evredor.sfdj.shop.entity.OrderEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -223,6 +226,28 @@ public class OrderTest extends AppRun {
         device.tap("tv_order_sn", 1);
         assertTrue(device.top() instanceof OrderDetailActivity);
         assertEquals("88000122", text("tv_order_sn"));
+    }
+
+    @Test
+    public void searchByDayAloneShowsThatDaysOrders() {
+        login();
+        device.tap("bt_nearby_search");
+        device.tap("iv_date");
+        pickDate(LocalDate.now().minusDays(3));
+        assertEquals(Arrays.asList("88000114", "88000118"), orders("lv_order_list"));
+    }
+
+    @Test
+    public void detailOpenedLoggedOutLoadsAfterTheLogin() {
+        device.start("OrderDetailActivity", new Intent().putExtra("orderId", 5));
+        assertTrue(device.top() instanceof LoginActivity);
+        device.type("et_login_phone_num", PHONE);
+        device.type("et_login_psw", PASSWORD);
+        device.tap("btn_login");
+        List<Activity> open = ReflectionHelpers.getField(MyApplication.getInstance(), "activityStack");
+        OrderDetailActivity detail = (OrderDetailActivity) open.stream()
+                .filter(a -> a instanceof OrderDetailActivity && !a.isFinishing()).findFirst().get();
+        assertEquals("88000105", ((TextView) detail.findViewById(R.id.tv_order_sn)).getText().toString());
     }
 
     // ---- helpers
