@@ -203,6 +203,7 @@ public class BaiduMapActivity extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		mMapView.onDestroy();
+		unbindService(conn);
 		super.onDestroy();
 		bd.recycle();
 	}

@@ -35,6 +35,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface.OnCancelLis
 		this.okListener = okListener;
 		this.cancelListener = cancelListener;
 		this.msg = msg;
+		setOnCancelListener(this);
 	}
 
 	private String msg;// 确认框提示信息

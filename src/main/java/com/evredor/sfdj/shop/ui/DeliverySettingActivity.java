@@ -119,7 +119,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 		}
 		extendFlag = getIntent().getBooleanExtra("extendFlag", false);
 		ActionBarUtil.makeCustomActionBar(this,
-				getSupportActionBar(), R.string.act_phone_setting,
+				getSupportActionBar(), R.string.acct_business_time,
 				R.layout.actionbar_submit);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View actionBarView = getSupportActionBar().getCustomView();

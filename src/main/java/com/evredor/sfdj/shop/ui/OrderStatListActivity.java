@@ -108,6 +108,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 			Intent intent = IntentFactory.newLoginPopActivity(this, true);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		String title = getIntent().getStringExtra(
