@@ -75,9 +75,9 @@ public class Constants {
     public static final String INTENT_KEY_START_ACTIVITY_FOR_RESULT = "INTENT_KEY_START_ACTIVITY_FOR_RESULT";
 
 	//接口全路径
-	public static final String API_URL_TEST = "http://qtestfront.shop-api.example/api/v3";
-	public static final String API_URL_PUBLISH = "http://www.shop-api.example/api/v3";
-	public static final String API_URL = System.getProperty("api.url", "http://www.shop-api.example/api/v3");
+	public static final String API_URL_TEST = "https://qtestfront.shop-api.example/api/v3";
+	public static final String API_URL_PUBLISH = "https://www.shop-api.example/api/v3";
+	public static final String API_URL = System.getProperty("api.url", "https://www.shop-api.example/api/v3");
 
 	//是否是正式版本
 	public static final boolean IS_PUBLISH = true;
