@@ -16,9 +16,9 @@ public class SpecEntity extends BaseEntity implements BaseColumns{
 	private static final long serialVersionUID = 330995448734192603L;
 	private Integer spec_id;  //规格ID
 	/**
-	 * spec_name is typed Integer, as are its accessors.
+	 * spec_name is typed String, as are its accessors.
 	 */
-	private Integer spec_name;
+	private String spec_name;
 	/**
 	 * This list holds the values of this spec. It stays null until set.
 	 */
@@ -30,10 +30,10 @@ public class SpecEntity extends BaseEntity implements BaseColumns{
 	public void setSpec_id(Integer spec_id) {
 		this.spec_id = spec_id;
 	}
-	public Integer getSpec_name() {
+	public String getSpec_name() {
 		return spec_name;
 	}
-	public void setSpec_name(Integer spec_name) {
+	public void setSpec_name(String spec_name) {
 		this.spec_name = spec_name;
 	}
 	public List<SpecValueEntity> getSpec_values_list() {
