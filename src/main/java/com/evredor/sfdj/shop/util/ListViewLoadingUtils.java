@@ -26,6 +26,7 @@ public class ListViewLoadingUtils implements AbsListView.OnScrollListener {
 	
 	public ListViewLoadingUtils(Context ctx,View footView,LoadListener listener){
         this.footerView = footView;
+        loadingView=(ProgressBar)footView.findViewById(R.id.pb_load);
         this.listener = listener;
         title=(TextView)footerView.findViewById(R.id.tv_more);
 	}
