@@ -82,9 +82,8 @@ public class MathUtil {
 	 * @return
 	 */
 	public static double round(double number, int digit){
-		// new BigDecimal(double) keeps the exact binary value, so 2.675 at 2 digits becomes 2.67,
-		// not 2.68.
-		return new BigDecimal(number).setScale(digit, BigDecimal.ROUND_HALF_UP).doubleValue();
+		// BigDecimal.valueOf takes the double's decimal text, so 2.675 at 2 digits becomes 2.68.
+		return BigDecimal.valueOf(number).setScale(digit, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 }
