@@ -81,6 +81,8 @@ public class MediaPlayerUtil {
             player.stop();
             player.release();
             player = null;
+            setIsPlaying(false);
+            soundCount = 0;
         }
 	}
 
@@ -105,7 +107,7 @@ public class MediaPlayerUtil {
 		n.tickerText = pTtitle;
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		n.sound = Uri.parse("android.resource://" + context.getPackageName()
-				+ "/2131034113");
+				+ "/" + R.raw.order_ring);
 		n.vibrate = new long[] { 0, 100, 200, 300 };
 		Intent it = new Intent(mContext, OrderDetailActivity.class);
 		Bundle data = new Bundle();
