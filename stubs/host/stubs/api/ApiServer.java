@@ -76,6 +76,8 @@ public final class ApiServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong[] traffic = {new AtomicLong(), new AtomicLong()};
+    private volatile boolean down;
+    private volatile long lateMs;
 
     private ApiServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -114,6 +116,18 @@ public final class ApiServer {
     /** Loads the seed data again, as a fresh start would: for tests that each begin from the seed. */
     public void reset() {
         store = Store.load(seed);
+        down = false;
+        lateMs = 0;
+    }
+
+    /** While down, every request gets 503 Service Unavailable, as from the platform's gateway when its servers are down. */
+    public void down(boolean on) {
+        down = on;
+    }
+
+    /** From now on each answer leaves ms late, as over a slow link. */
+    public void late(long ms) {
+        lateMs = ms;
     }
 
     /** Writes the server's whole state, sessions included, for a later run to resume. */
@@ -240,7 +254,10 @@ public final class ApiServer {
         try {
             traffic[1].addAndGet(head(ex.getRequestMethod() + " " + ex.getRequestURI() + " HTTP/1.1", ex.getRequestHeaders()));
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/img/")) {
+            if (lateMs > 0) Thread.sleep(lateMs);
+            if (down) {
+                send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
                 serveImage(ex, path.substring(5));
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "application/json; charset=utf-8", json(fail(ERR_METHOD, "请使用POST请求")));
@@ -250,6 +267,8 @@ public final class ApiServer {
                 String body = new String(in, StandardCharsets.UTF_8);
                 send(ex, 200, "application/json; charset=utf-8", json(answer(body)));
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }

@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
-    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | scroll ID (to its end) | pull ID | drag ID N TO (a row's handle onto row TO) | date YYYY-M-D | back | answer FILE | cancel"
+    static final String HELP = "commands: tap ID [N] | type ID TEXT | pick ID POS | scroll ID (to its end) | pull ID | drag ID N TO (a row's handle onto row TO) | date YYYY-M-D | back | up | answer FILE | cancel"
             + " | push JSON | notification N | location LAT LNG | start ACTIVITY [KEY=VALUE|KEY:int=N|KEY:double=D ...]"
             + " | wait [SECONDS] | show | help | quit";
 
@@ -110,6 +110,9 @@ public class Console {
                         break;
                     case "back":
                         device.back();
+                        break;
+                    case "up":
+                        device.up();
                         break;
                     case "answer":
                         device.answer(new File(line.substring(7).trim()));
