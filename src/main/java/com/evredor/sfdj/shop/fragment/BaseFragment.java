@@ -4,11 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evredor.sfdj.shop.AppController;
 import com.evredor.sfdj.shop.AppSession;
 import com.evredor.sfdj.shop.req.ReqFactory;
@@ -38,18 +41,31 @@ public class BaseFragment extends Fragment {
 			Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 				@Override
 				public void onResponse(Rsp rsp) {
+					// The user may have left the screen before the answer came.
+					if(!isAdded()){
+						return;
+					}
 					if(rsp.isSuccess()){
 						// The button is locked and the countdown starts only after the server
-						// accepts the send. On failure the button stays usable.
+						// accepts the send. On failure the button is usable again (a caller may
+						// have disabled it before asking).
 						setVercodeBtnEnabled(tv, btn, false);
 						setButtonSixty(60, btn, tv);
 						ToastUtils.markText(getActivity(),R.string.register_verification_code_had_send, 1000);
 					}else{
+						btn.setEnabled(true);
 						ToastUtils.markText(getActivity(), rsp.getResultMsg(), 1000);
 					}
 				}
 			};
-			AppController.customRequest(getActivity(), request, Rsp.class, onSuccess, AppController.dErrorListener);
+			Response.ErrorListener onError = new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError volleyError) {
+					btn.setEnabled(true);
+					AppController.dErrorListener.onErrorResponse(volleyError);
+				}
+			};
+			AppController.customRequest(getActivity(), request, Rsp.class, onSuccess, onError);
 		}
 	}
 	
@@ -64,8 +80,8 @@ public class BaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Set when the view is destroyed. It ends a running countdown before it touches a destroyed
-	 * view.
+	 * Set when the view is destroyed and cleared when it is created again. It ends a running
+	 * countdown before it touches a destroyed view.
 	 */
 	private boolean isDestroy = false;
 
@@ -135,7 +151,7 @@ public class BaseFragment extends Fragment {
 	 * digits. The anchors reject longer input.
 	 */
 	public boolean validatePhoneNum(String phone) {
-		String regExp = "^[1][3,4,5,7,8]{1}[0-9]{1}[0-9]{8}$";
+		String regExp = "^[1][34578]{1}[0-9]{1}[0-9]{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(phone);
 		return m.find();
@@ -157,6 +173,12 @@ public class BaseFragment extends Fragment {
 		return false;
 	}
 	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) { // a view made again lets a countdown run
+		isDestroy = false;
+		super.onViewCreated(view, savedInstanceState);
+	}
+
 	@Override
 	public void onDestroyView() { //当fragment页面的布局被销毁时调用
 		isDestroy = true;

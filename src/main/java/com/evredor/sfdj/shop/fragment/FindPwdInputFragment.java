@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evredor.sfdj.shop.AppController;
 import com.evredor.sfdj.shop.req.Request;
 import com.evredor.sfdj.shop.rsp.OrderInfoRsp;
@@ -94,13 +95,18 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	protected void checkCode(String phoneNum, String code) {
-		// Both buttons stay disabled until a response arrives. progress(false) is called only from
-		// the success listener, on either branch.
+		// Both buttons stay disabled until a response arrives. progress(false) is called from the
+		// success listener, on either branch while the screen is shown, and from the error
+		// listener.
 		progress(true);
 		Request request = reqFactory.newCodeVerifyOrderRequest(phoneNum, code, "find.password");
 		Response.Listener<OrderInfoRsp> onSuccess = new Response.Listener<OrderInfoRsp>() {
 			@Override
 			public void onResponse(OrderInfoRsp rsp) {
+				// The user may have left the screen before the answer came.
+				if (!isAdded()) {
+					return;
+				}
 				if (rsp.isSuccess()) {
 					goToNextPage();
 					progress(false);
@@ -110,7 +116,14 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 		};
-		AppController.customRequest(getActivity(), request, OrderInfoRsp.class, onSuccess, AppController.dErrorListener);
+		Response.ErrorListener onError = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				progress(false);
+				AppController.dErrorListener.onErrorResponse(volleyError);
+			}
+		};
+		AppController.customRequest(getActivity(), request, OrderInfoRsp.class, onSuccess, onError);
 	}
 	
 	private void goToNextPage() {

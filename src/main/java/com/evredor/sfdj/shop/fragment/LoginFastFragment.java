@@ -82,7 +82,7 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
             // 获取验证码
             case R.id.btn_get_validate:
                 // The button is disabled before the registration check so repeated taps don't
-                // start more requests. An unregistered phone enables it again.
+                // start more requests. An unregistered phone or a failed request enables it again.
                 if (validatePhoneNum(phoneNum)) {
                     // 按钮不可用
                     btnGetValidate.setEnabled(false);
@@ -133,13 +133,16 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
         mAppSharedPreferences.saveLoginName(phoneNum);
 
         // Both buttons stay disabled while the request is pending. Every response path calls
-        // progress(false).
+        // progress(false), unless the user has left the screen.
         progress(true);
         Request request = reqFactory.newCodeLoginRequest(phoneNum, validate);
         Response.Listener<UserInfoRsp> onSuccess = new Response.Listener<UserInfoRsp>() {
             @Override
             public void onResponse(UserInfoRsp rsp) {
-
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // Entering the home screen needs three things: a success result, shop_id greater
                 // than 0, and shop_status true. Only then is the push client id added.
                 if (rsp.isSuccess()) {
@@ -193,8 +196,8 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(UserInfoRsp rsp) {
 
-                // Result code 0 means not registered and 1 means registered. Any other code does
-                // nothing.
+                // Result code 0 means not registered and 1 means registered. Any other code is a
+                // refusal: its message is shown and the button enabled again.
                 if (rsp.getResultCode() == 0) {
                     // 未注册
                     btnGetValidate.setEnabled(true);
@@ -210,10 +213,21 @@ public class LoginFastFragment extends BaseFragment implements View.OnClickListe
                         getValidate(phoneNum, btnGetValidate, "public", 1, tvGetVoiceCode);
                     }
                 }
+                else {
+                    btnGetValidate.setEnabled(true);
+                    ToastUtils.markText(getActivity(), rsp.getResultMsg(), 1000);
+                }
+            }
+        };
+        Response.ErrorListener onError = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                btnGetValidate.setEnabled(true);
+                AppController.dErrorListener.onErrorResponse(volleyError);
             }
         };
         AppController.customRequest(getActivity(), request, UserInfoRsp.class, onSuccess,
-                AppController.dErrorListener);
+                onError);
     }
 
     /**

@@ -75,6 +75,45 @@ public class AccountTest extends AppRun {
     }
 
     @Test
+    public void codeButtonsComeBackAfterTheServerFails() {
+        device.launch();
+        device.tap("rb_code_login");
+        device.type("et_login_phone_num", PHONE);
+        server.down(true);
+        device.tap("btn_get_validate");   // the registration check fails
+        assertTrue(view("btn_get_validate").isEnabled());
+        server.down(false);
+        device.tap("btn_get_validate");
+        assertEquals("验证码已发送，请注意查收", device.lastToast());
+
+        device.tap("rb_psw_login");
+        device.tap("tv_login_forget_psw");
+        device.type("et_login_phone_num", PHONE);
+        device.tap("btn_get_validate");
+        device.type("et_login_validate", server.lastCode(PHONE));
+        server.down(true);
+        device.tap("btn_next");   // the code check fails
+        assertTrue(view("btn_next").isEnabled());
+        server.down(false);
+        device.tap("btn_next");
+        assertTrue(view("et_new_psw").isShown());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerKeepsTheAppRunning() {
+        device.launch();
+        server.late(300);
+        for (String button : new String[] {"btn_get_validate", "btn_next"}) {
+            device.tap("tv_login_forget_psw");
+            device.type("et_login_phone_num", PHONE);
+            device.type("et_login_validate", String.valueOf(server.lastCode(PHONE)));
+            view(button).performClick();   // and back at once, before the answer
+            device.back();
+            assertTrue(device.top() instanceof LoginActivity);
+        }
+    }
+
+    @Test
     public void foundBackPasswordReplacesTheOldOne() {
         device.launch();
         device.tap("tv_login_forget_psw");
