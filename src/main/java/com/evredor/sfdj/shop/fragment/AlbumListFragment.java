@@ -37,8 +37,8 @@ public class AlbumListFragment extends Fragment implements IViewBinder<GoodsEnti
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_order_goods_list, container, false);
 		}
-		// This runs on every onCreateView call. It makes a new empty adapter, so the rows shown
-		// before disappear until updateListView is called again.
+		// This runs on every onCreateView call. The adapter is made once and set again, so the rows
+		// shown before stay with the counts and price beside them.
 		initView();
 		return view;
 	}
@@ -49,7 +49,9 @@ public class AlbumListFragment extends Fragment implements IViewBinder<GoodsEnti
 		this.subPrice = (TextView) view.findViewById(R.id.tv_subprice);
 		// The adapter starts empty. Passing this as the IViewBinder routes each row's binding to
 		// setViewValue.
-		adapter = new GoodsAdapter(getActivity(), new ArrayList<GoodsEntity>(), this, R.layout.item_order_goods_list);
+		if (adapter == null) {
+			adapter = new GoodsAdapter(getActivity(), new ArrayList<GoodsEntity>(), this, R.layout.item_order_goods_list);
+		}
 		listView.setAdapter(adapter);
 	}
 

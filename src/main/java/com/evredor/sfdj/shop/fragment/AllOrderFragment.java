@@ -192,9 +192,12 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 		loadDataByStatus(Constants.ORDER_CLOSE);
 	}
 	/**
-	 * Requires a logged-in session: getUser() is dereferenced without a check.
+	 * Without a logged-in user nothing is requested.
 	 */
 	protected void 	loadSummary(){
+		if(session.getUser() == null){
+			return;
+		}
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newOrderSummaryRequest(session.getToken(), shopId);
 		Response.Listener<OrderSummaryRsp> onSuccess = new Response.Listener<OrderSummaryRsp>() {
@@ -284,7 +287,7 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 		String from_date = "";
 		String to_date = "";
 		String order_sn = "";
-		// Without a user, nothing is requested.
+		// Without a user, nothing is requested and the dialog and any pull-to-refresh are closed.
 		if(session.getUser() != null){
 			Integer shopId = session.getUser().getShop_id();
 			if(keyword != null){
@@ -328,6 +331,11 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 			};
 			// The application context is passed, not the activity, unlike loadSummary.
 			AppController.customRequest(mMyApplication, req, OrderRsp.class, onSuccess, onError);
+		}else{
+			pd.cancel();
+			if(mPullRefreshListView.isRefreshing()) {
+				mPullRefreshListView.onRefreshComplete();
+			}
 		}
 	}
 	
@@ -382,10 +390,10 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The detail screen reports a change with REFLESH_RESULT_OK. The first page is reloaded in
-		// the current status with no date filter.
+		// the current status with the date filter shown.
 		if(requestCode == REFLESH_RESULT_CODE && resultCode == REFLESH_RESULT_OK){
 			page =1;
-			loadData(page, true, null,null);
+			loadData(page, true, null,date);
 		}
 		// The login screen's success code is 1020, the same value as REFLESH_RESULT_OK.
 		if(requestCode == LOGIN_RESULT_CODE_HOME && resultCode == 1020){

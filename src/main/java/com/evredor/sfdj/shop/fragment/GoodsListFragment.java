@@ -35,6 +35,8 @@ public class GoodsListFragment extends Fragment implements IViewBinder<GoodsEnti
 	protected LinearLayout orderSubLinearLayout;
 	
 	View mView = null;
+	/** The discount line updatePrice added last; the next call replaces it. */
+	private View activityLine = null;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -59,9 +61,11 @@ public class GoodsListFragment extends Fragment implements IViewBinder<GoodsEnti
 		subPrice = (TextView) mView.findViewById(R.id.tv_subprice);
 		orderSubLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_container);
 		
-		// The adapter starts empty and is created only here. updateListView therefore needs the
-		// view to exist before it is called.
-		adapter = new GoodsAdapter(getActivity(), new ArrayList<GoodsEntity>(), this, R.layout.item_order_goods_list);
+		// The adapter starts empty and is created only here, once; a view made again gets the same
+		// adapter and its rows. updateListView therefore needs the view to exist before it is called.
+		if (adapter == null) {
+			adapter = new GoodsAdapter(getActivity(), new ArrayList<GoodsEntity>(), this, R.layout.item_order_goods_list);
+		}
 		listView.setAdapter(adapter);
 	}
 	
@@ -75,8 +79,10 @@ public class GoodsListFragment extends Fragment implements IViewBinder<GoodsEnti
 	}
 	
 	private void updatePrice(OrderEntity detail) {
-		// The discount line appears only for a non-null, non-empty description. Index 0 places it
-		// above the rows already in the container.
+		// The discount line appears only for a non-null, non-empty description, in place of the one
+		// an earlier call added. Index 0 places it above the rows already in the container.
+		orderSubLinearLayout.removeView(activityLine);
+		activityLine = null;
 		if (null != detail.getActivity_desc() && !"".equals(detail.getActivity_desc())) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_order_goods_activity_line, null);
 			TextView nameView = (TextView) view.findViewById(R.id.tv_goods_name);
@@ -90,6 +96,7 @@ public class GoodsListFragment extends Fragment implements IViewBinder<GoodsEnti
 			
 			numView.setText(sp);
 			orderSubLinearLayout.addView(view,0);
+			activityLine = view;
 		}
 		goodsCount.setText(String.valueOf(detail.getGoods_count()));
 		subPrice.setText(String.format(getString(R.string.common_price),detail.getPayment()));

@@ -85,6 +85,13 @@ public class OrderListFragment extends Fragment {
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDetach() {
+		// The receiver registered in onAttach goes with the activity it was registered on.
+		getActivity().unregisterReceiver(mRefreshDataReceiver);
+		super.onDetach();
+	}
+
 	protected void initView() {
 		mViewPager = (ViewPager) mView
 				.findViewById(R.id.vp_pager_order);

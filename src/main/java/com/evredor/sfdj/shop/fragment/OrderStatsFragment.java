@@ -187,15 +187,22 @@ public class OrderStatsFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Reloads for any result code from the login screen, including a cancelled login.
+		// Reloads for any result code from the login screen, including a cancelled login, with
+		// the shop of the user now logged in.
 		if (LOGIN_RESULT_CODE_FRAGMENT_ORDER_STATS == requestCode) {
+			if (session.isLogin()) {
+				shopId = session.getUser().getShop_id();
+			}
 			// 初始化显示订单数
 			orderNumViewIsSelected();
 		}
 	}
 
 	private void initeView() {
-		shopId = session.getUser().getShop_id();
+		// Without a logged-in user the shop id is set when the login screen returns.
+		if (session.isLogin()) {
+			shopId = session.getUser().getShop_id();
+		}
 		orderNumViewTextView = (TextView) mView
 				.findViewById(R.id.tv_order_stats_num);
 		orderOlineTextView = (TextView) mView.findViewById(R.id.tv_order_online);

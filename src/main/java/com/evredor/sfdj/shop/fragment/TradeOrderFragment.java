@@ -286,8 +286,8 @@ public class TradeOrderFragment extends Fragment implements
 		String fromDate="";
 		String toDate="";
 		String orderSn="";
-		// Nothing is requested without a logged-in user. The fixed empty date range and order
-		// number mean no extra filter is applied.
+		// Nothing is requested without a logged-in user; the dialog and any pull-to-refresh are
+		// then closed. The fixed empty date range and order number mean no extra filter is applied.
 		if (session.getUser() != null) {
 			Integer shopId = session.getUser().getShop_id();
 			Request req = reqFactory.newOrderListRequest(session.getToken(), 
@@ -326,14 +326,22 @@ public class TradeOrderFragment extends Fragment implements
 				}
 			};
 			AppController.customRequest(getActivity(), req, OrderRsp.class, onSuccess, onError);
+		} else {
+			pd.cancel();
+			if(mPullRefreshListView.isRefreshing()) {
+				mPullRefreshListView.onRefreshComplete();
+		    }
 		}
 	}
 
 	/**
-	 * This needs a logged-in user, since getUser() is used here without a check. Errors go to the
-	 * shared error listener, so the counts simply stay as they were.
+	 * Without a logged-in user nothing is requested. Errors go to the shared error listener, so the
+	 * counts simply stay as they were.
 	 */
 	protected void loadSummary() {
+		if (session.getUser() == null) {
+			return;
+		}
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newOrderSummaryRequest(
 				session.getToken(), shopId);
@@ -474,6 +482,8 @@ public class TradeOrderFragment extends Fragment implements
 				viewHolder.ll_button.setVisibility(View.GONE);
 				viewHolder.bt_confirm.setVisibility(View.GONE);
 				viewHolder.bt_send2.setVisibility(View.GONE);
+				viewHolder.shippingText.setVisibility(View.GONE);
+				viewHolder.shippingTime.setVisibility(View.GONE);
 				viewHolder.rl_head.setBackgroundDrawable(headRed);
 				viewHolder.ll_body.setBackgroundDrawable(bodyRed);
 				
@@ -526,6 +536,8 @@ public class TradeOrderFragment extends Fragment implements
 				viewHolder.bt_send2.setVisibility(View.GONE);
 				viewHolder.shippingText.setVisibility(View.GONE);
 				viewHolder.shippingTime.setVisibility(View.GONE);
+				viewHolder.rl_head.setBackgroundDrawable(headColor);
+				viewHolder.ll_body.setBackgroundDrawable(bodyColor);
 			}
 			// This runs after the status branches and overrides them, so while the refund filter
 			// is active every row hides its buttons and shipping time and uses the refund colours,

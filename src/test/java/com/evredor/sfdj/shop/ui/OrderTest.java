@@ -128,6 +128,9 @@ public class OrderTest extends AppRun {
         pickDate(day);
         assertEquals(ymd(day), text("tv_date"));
         assertEquals(Arrays.asList("88000114"), orders("frag_order_list"));
+        device.tap("tv_order_sn");
+        device.up();   // back from the detail: the day still holds
+        assertEquals(Arrays.asList("88000114"), orders("frag_order_list"));
         device.tap("ll_order_closed");   // the day holds for the other tab
         assertEquals(Arrays.asList("88000118"), orders("frag_order_list"));
 
