@@ -77,6 +77,7 @@ public final class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong[] traffic = {new AtomicLong(), new AtomicLong()};
     private volatile boolean down;
+    private volatile long lateMs;
 
     private ApiServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -116,11 +117,17 @@ public final class ApiServer {
     public void reset() {
         store = Store.load(seed);
         down = false;
+        lateMs = 0;
     }
 
-    /** While down, the server answers every request with HTTP 503, as one under maintenance does. */
-    public void down(boolean down) {
-        this.down = down;
+    /** While down, every request gets 503 Service Unavailable, as from the platform's gateway when its servers are down. */
+    public void down(boolean on) {
+        down = on;
+    }
+
+    /** From now on each answer leaves ms late, as over a slow link. */
+    public void late(long ms) {
+        lateMs = ms;
     }
 
     /** Writes the server's whole state, sessions included, for a later run to resume. */
@@ -247,6 +254,7 @@ public final class ApiServer {
         try {
             traffic[1].addAndGet(head(ex.getRequestMethod() + " " + ex.getRequestURI() + " HTTP/1.1", ex.getRequestHeaders()));
             String path = ex.getRequestURI().getPath();
+            if (lateMs > 0) Thread.sleep(lateMs);
             if (down) {
                 send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
@@ -259,6 +267,8 @@ public final class ApiServer {
                 String body = new String(in, StandardCharsets.UTF_8);
                 send(ex, 200, "application/json; charset=utf-8", json(answer(body)));
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }
