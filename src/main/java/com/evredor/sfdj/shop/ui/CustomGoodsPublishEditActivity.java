@@ -202,6 +202,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             if (goodsId < 0) {
                 ToastUtils.markText(CustomGoodsPublishEditActivity.this, "商品id为空");
                 finish();
+                return;
             }
             loadGoodsData(goodsId);
         } else {
@@ -604,6 +605,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
 
                 } else {
                     ToastUtils.markText(CustomGoodsPublishEditActivity.this, rsp.getResultMsg());
+                    publishProgressDialog.dismiss();
                 }
             }
         };
@@ -644,6 +646,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
 
                 } else {
                     ToastUtils.markText(CustomGoodsPublishEditActivity.this, rsp.getResultMsg());
+                    publishProgressDialog.dismiss();
                 }
             }
         };
@@ -660,8 +663,9 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
     }
 
     /**
-     * The button is disabled while the request runs. The error paths and the upload failure paths
-     * re-enable it.
+     * The button is disabled while the request runs. The error paths, a refused publish and the
+     * upload failure paths re-enable it. The reply closes this dialog before the upload chain
+     * shows its own progress in it.
      */
     protected void publishCustomGoods() {
         //开始发布
@@ -679,6 +683,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Response.Listener<GoodsPublishRsp> onSuccess = new Response.Listener<GoodsPublishRsp>() {
             @Override
             public void onResponse(GoodsPublishRsp rsp) {
+                publishProgressDialog.dismiss();
                 if (rsp.isSuccess()) {
                     // The id must be stored before uploadGoodsPhotoes runs, because that method
                     // refuses to upload while goodsId is 0 or less.
@@ -688,8 +693,8 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
 
                 } else {
                     ToastUtils.markText(CustomGoodsPublishEditActivity.this, rsp.getResultMsg());
+                    enableButton(true, publishBtn);
                 }
-                publishProgressDialog.dismiss();
             }
         };
 
@@ -945,7 +950,13 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             errorMessage = "请输入商品价格";
             return errorMessage;
         }
-        double goodsPriceD = Double.parseDouble(goodsPriceT);
+        double goodsPriceD;
+        try {
+            goodsPriceD = Double.parseDouble(goodsPriceT);
+        } catch (NumberFormatException e) {
+            errorMessage = "商品价格格式不正确";
+            return errorMessage;
+        }
         if (goodsPriceD < 0) {
             errorMessage = "金额必须大于等于零";
             return errorMessage;
@@ -963,7 +974,14 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             errorMessage = "请输入商品库存";
             return errorMessage;
         }
-        int goodsStockI = Integer.parseInt(goodsStockT);
+        int goodsStockI;
+        try {
+            goodsStockI = Integer.parseInt(goodsStockT);
+        } catch (NumberFormatException e) {
+            // the field takes digits only: a number past int's range
+            errorMessage = "库存必须小于99999";
+            return errorMessage;
+        }
         if (goodsStockI < 0) {
             errorMessage = "库存必须大于等于零";
             return errorMessage;

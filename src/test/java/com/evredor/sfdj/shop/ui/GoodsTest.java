@@ -159,6 +159,13 @@ public class GoodsTest extends AppRun {
         device.type("et_shop_stock", "100000");
         device.tap("btn_publish_goods");
         assertEquals("库存必须小于99999", device.lastToast());
+        device.type("et_shop_stock", "99999999999");
+        device.tap("btn_publish_goods");
+        assertEquals("库存必须小于99999", device.lastToast());
+        device.type("et_shop_price", ".");
+        device.tap("btn_publish_goods");
+        assertEquals("商品价格格式不正确", device.lastToast());
+        device.type("et_shop_price", "1.5");
         device.type("et_shop_stock", "50");
         device.type("et_goods_des", "每天现蒸");
 
@@ -169,6 +176,10 @@ public class GoodsTest extends AppRun {
         addPhoto(1, picture(Color.BLUE));
         assertEquals(1 + 2, ((GridView) device.find("gv_goods_phtoes", 0)).getCount());
 
+        device.type("et_shop_price", "2000000");
+        device.tap("btn_publish_goods");
+        assertEquals("单价格式不正确", device.lastToast());   // refused: the button takes the next try
+        device.type("et_shop_price", "1.5");
         device.tap("btn_publish_goods");
         assertTrue(device.top() instanceof CustomGoodsPublishSuccessActivity);
         Map<String, Object> made = server.goods(PHONE).get(server.goods(PHONE).size() - 1);
@@ -204,6 +215,10 @@ public class GoodsTest extends AppRun {
         assertEquals("每天早上现烤，无添加蔗糖。", text("et_goods_des", 0));
         assertEquals(1 + 1, ((GridView) device.find("gv_goods_phtoes", 0)).getCount());
 
+        device.type("et_shop_price", "2000000");
+        device.tap("bt_manage");
+        assertEquals("单价格式不正确", device.lastToast());
+        assertNull(device.dialog());                       // the screen takes the next try
         device.type("et_shop_price", "13.5");
         addPhoto(0, picture(Color.GREEN));
         device.tap("bt_manage");
