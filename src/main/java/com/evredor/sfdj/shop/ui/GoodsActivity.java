@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evredor.sfdj.shop.AppController;
@@ -136,7 +137,9 @@ public class GoodsActivity extends ActionBarActivity implements
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        new GetDataTask().execute();
+        // loaded on the main thread; the reply ends the refresh
+        page = 1;
+        commonLoad(page, true, marketable, order);
     }
 
     /**
@@ -171,10 +174,24 @@ public class GoodsActivity extends ActionBarActivity implements
                     updateView(rsp.getList(), isRefresh, rsp.isIsnext(), rsp.getTotal());
                 } else {
                     ToastUtils.markText(GoodsActivity.this, rsp.getResultMsg(), Toast.LENGTH_SHORT);
+                    // a refused next page may be asked for again; a refused reload ends the paging
+                    utils.endLoading(!isRefresh, 0);
+                }
+                if (mPullRefreshListView.isRefreshing()) {
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
         };
-        AppController.customRequest(this, req, c, onSuccess, AppController.dErrorListener);
+        Response.ErrorListener onError = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppController.dErrorListener.onErrorResponse(error);
+                if (mPullRefreshListView.isRefreshing()) {
+                    mPullRefreshListView.onRefreshComplete();
+                }
+            }
+        };
+        AppController.customRequest(this, req, c, onSuccess, onError);
     }
     /**
      * 更新listView
@@ -321,8 +338,15 @@ public class GoodsActivity extends ActionBarActivity implements
                         }else if(String.valueOf(stockCmp.getText()).equals("")){
                             ToastUtils.markText(GoodsActivity.this,"请输入库存",Toast.LENGTH_SHORT);
                         }else{
-                            float price = Float.valueOf(String.valueOf(priceCmp.getText()));
-                            Integer stock = Integer.valueOf(String.valueOf(stockCmp.getText()));
+                            float price;
+                            Integer stock;
+                            try {
+                                price = Float.valueOf(String.valueOf(priceCmp.getText()));
+                                stock = Integer.valueOf(String.valueOf(stockCmp.getText()));
+                            } catch (NumberFormatException e) {
+                                ToastUtils.markText(GoodsActivity.this,"单价或库存格式不正确",Toast.LENGTH_SHORT);
+                                return;
+                            }
                             goodsEdit(goodsId, productId, price, stock);
                             MobclickAgent.onEvent(GoodsActivity.this, "goods_edit");
 
@@ -376,7 +400,7 @@ public class GoodsActivity extends ActionBarActivity implements
         Iterator<GoodsEntity> iter = goodsList.iterator();
         while (iter.hasNext()) {
             GoodsEntity goods = iter.next();
-            if (goods.getGoods_id() == item.getGoods_id()) {
+            if (goods.getGoods_id().equals(item.getGoods_id())) {
                 iter.remove();
             }
         }

@@ -133,6 +133,10 @@ public class GoodsTest extends AppRun {
         device.tap("btn_submit");
         assertEquals("请输入库存", device.lastToast());
         device.type("et_stock", "20");
+        device.type("et_price", ".");
+        device.tap("btn_submit");
+        assertEquals("单价或库存格式不正确", device.lastToast());
+        device.type("et_price", "9.9");
         device.tap("btn_submit");
         assertEquals("操作成功", device.lastToast());
         assertEquals("鲜榨甘蔗汁 500ml", text("tv_goods_name", 0));
