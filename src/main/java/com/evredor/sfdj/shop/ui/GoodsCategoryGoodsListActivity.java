@@ -421,7 +421,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 			// id matches the current category is removed.
 			for (ShopCategoryEntity mShopCategoryEntity : tepShopCategoryEntityList)
 			{
-				if (mShopCategoryEntity.getCat_id().intValue() == thisShopCategoryEntity.getCat_id().intValue())
+				if (mShopCategoryEntity.getCat_id().intValue() == category_id)
 				{
 					tepShopCategoryEntityList.remove(mShopCategoryEntity);
 					break;
@@ -764,7 +764,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 			manageTabRelativeLayout.setVisibility(View.VISIBLE);
 			// In category 0 the remove button is hidden, because removing means moving goods to
 			// category 0, where they already are.
-			if (thisShopCategoryEntity != null && thisShopCategoryEntity.getCat_id() == 0)
+			if (category_id == GOODS_CAT_ID_DEFAULT)
 			{
 				deleteBtn.setVisibility(View.GONE);
 				buttonLineView.setVisibility(View.GONE);
@@ -823,10 +823,17 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 		viewHolder.goodsName.setText(String.valueOf(item.getGoods_name()));
 		List<ProductEntity> productList = item.getExt_prods_list();
 
-		// A goods entry without products shows only its name. The SKU, stock and second price come
-		// from the first product.
+		// A goods entry without products shows only its name, and a tap on it does nothing. The SKU,
+		// stock and second price come from the first product.
 		if (productList.size() == 0)
 		{
+			viewHolder.barcode.setText("");
+			viewHolder.price.setText("");
+			viewHolder.stock.setText("");
+			viewHolder.price2.setText("");
+			imageLoader.displayImage(null, viewHolder.image, options);
+			viewHolder.selectRadioButton.setVisibility(View.GONE);
+			view.setOnClickListener(null);
 			return true;
 		}
 
@@ -958,7 +965,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 							rsp.isIsnext(), rsp.getTotal(), rsp.getPage());
 				} else {
 					ToastUtils.markText(GoodsCategoryGoodsListActivity.this, rsp.getResultMsg());
-
+					utils.endLoading(!isRefresh, 0);
 				}
 
 				// Only a pull-to-refresh is in the refreshing state. The first load and the
@@ -972,6 +979,8 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 		ErrorListener onError = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				// a failed next page may be asked for again; a failed first load or reload ends the paging
+				utils.endLoading(!isRefresh, 0);
 				if (mPullRefreshListView.isRefreshing()) {
 					mPullRefreshListView.onRefreshComplete();
 				}

@@ -1,5 +1,6 @@
 package com.evredor.sfdj.shop.ui;
 
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,5 +171,18 @@ public class CategoryTest extends AppRun {
         device.back();
         device.back();
         assertEquals(List.of("饮料酒水 6", "零食糕点 1", "粮油调味 4", "日用百货 2", "未分类 4"), rows());
+    }
+
+    @Test
+    public void goodsOfACategoryBroughtBackByTheSystem() {
+        login();
+        // the system opens the screen again from its intent: what the categories screen handed it is gone
+        device.start("GoodsCategoryGoodsListActivity", new Intent().putExtra("category_id", 2)
+                .putExtra("categoryName", "零食糕点").putExtra("goodsCounts", 4));
+        device.tap("bt_manage");
+        device.tap("tv_goods_name", 0);
+        device.tap("ll_move");
+        assertEquals("饮料酒水", text("tv_cate_name", 0));   // neither this category nor the uncategorised one
+        assertEquals(3, ((ListView) device.find("lv_cate", 0)).getCount());
     }
 }
