@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evredor.sfdj.shop.AppController;
@@ -242,7 +243,9 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        new GetDataTask().execute();
+        // loaded on the main thread; the reply ends the refresh
+        page = 1;
+        commonLoad(page, true, catId);
     }
 
     @Override
@@ -283,14 +286,26 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                     GoodsPublishActivity.this.goodsList = rsp.getList();
                     updateView(rsp.getList(), refresh, rsp.isIsnext(), rsp.getTotal());
                 }else{
-                    // A failed response empties the list and reports no next page, even when the
-                    // call was a load-more.
-                    updateView(null, true, false, 0);
+                    // A failed reload empties the list and reports no next page; a failed load-more
+                    // keeps the loaded goods and its next page.
+                    updateView(null, refresh, !refresh, 0);
                     ToastUtils.markText(GoodsPublishActivity.this, rsp.getResultMsg(), Toast.LENGTH_SHORT);
+                }
+                if (mPullRefreshListView.isRefreshing()) {
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
         };
-        AppController.customRequest(this, req, rspClass, onSuccess, AppController.dErrorListener);
+        Response.ErrorListener onError = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppController.dErrorListener.onErrorResponse(error);
+                if (mPullRefreshListView.isRefreshing()) {
+                    mPullRefreshListView.onRefreshComplete();
+                }
+            }
+        };
+        AppController.customRequest(this, req, rspClass, onSuccess, onError);
     }
 
     protected void updateView(List<GoodsEntity> items, boolean refresh, boolean hasNextPage, int total){
@@ -378,6 +393,15 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                         updateItems();
                     }
                 });
+            }else{
+                // a goods without products shows its name only, as a new row does
+                viewHolder.barcode.setText("");
+                viewHolder.price.setText("");
+                imageLoader.displayImage(null, viewHolder.image, options);
+                viewHolder.addBtn.setVisibility(View.VISIBLE);
+                viewHolder.addBtn.setOnClickListener(null);
+                viewHolder.delBtn.setVisibility(View.GONE);
+                viewHolder.publishStatus.setVisibility(View.GONE);
             }
         }
         return true;
