@@ -169,7 +169,6 @@ public class BaiduMapActivity extends ActionBarActivity {
 		// Only latitude and longitude carry real values here. The other arguments are empty
 		// strings, zeros and a null fee.
 		Request req = reqFactory.newEditShopRequest(token, shopId, "", 0, 0, 0, "", "", "", "", "", "", latitude, longitude, null);
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 
 			@Override
@@ -181,7 +180,7 @@ public class BaiduMapActivity extends ActionBarActivity {
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess,
+		AppController.customRequest(this, req, Rsp.class, onSuccess,
 				AppController.dErrorListener);
 		
 		

@@ -104,7 +104,6 @@ public class ChangePasswordActivity extends ActionBarActivity {
 	protected void save(String pwd , final String newPwd){
 		// The current password is sent along with the new one.
 		Request req = reqFactory.newResetPwdRequest(pwd, newPwd, session.getToken());
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 
 			@Override
@@ -124,7 +123,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
 				doEndView(false);
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess, onError);
+		AppController.customRequest(this, req, Rsp.class, onSuccess, onError);
 	}
 
 	protected void doStartView(){

@@ -104,8 +104,7 @@ public class DeliveryFeeActivity extends ActionBarActivity {
 
 			};
 
-			Class c = Rsp.class;
-			AppController.customRequest(this, req, c, onSuccess,
+			AppController.customRequest(this, req, Rsp.class, onSuccess,
 					AppController.dErrorListener);	
 		}
 	}

@@ -173,7 +173,6 @@ public class OrderDetailActivity extends ActionBarActivity {
 		Request req = reqFactory.newOrderInfoRequest(session.getToken(),
 				orderId, shopId);
 
-		Class c = OrderInfoRsp.class;
 		Response.Listener<OrderInfoRsp> onSuccess = new Response.Listener<OrderInfoRsp>() {
 			@Override
 			public void onResponse(OrderInfoRsp rsp) {
@@ -200,7 +199,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 
 		};
 
-		AppController.customRequest(this, req, c, onSuccess, errorListener);
+		AppController.customRequest(this, req, OrderInfoRsp.class, onSuccess, errorListener);
 
 	}
 

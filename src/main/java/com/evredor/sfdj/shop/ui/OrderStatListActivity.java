@@ -184,7 +184,6 @@ public class OrderStatListActivity extends ActionBarActivity implements
 			Request req = reqFactory.newOrderListRequest(session.getToken(),
 					shopId, limit, page, payType, onlyActivity, refundStatus,
 					tfromDate, tTodate);
-			Class c = OrderRsp.class;
 			Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
 				@Override
 				public void onResponse(OrderRsp rsp) {
@@ -218,7 +217,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 				}
 			};
 
-			AppController.customRequest(this, req, c, onSuccess, onError);
+			AppController.customRequest(this, req, OrderRsp.class, onSuccess, onError);
 		}
 	}
 

@@ -87,7 +87,6 @@ public class PhoneSettingActivity extends ActionBarActivity {
 			// Only tel and mobile come from the form; every other argument is a fixed value.
 			Request req = reqFactory.newEditShopRequest(token, shopId, "", 0,
 					0, 0, "", "", "", tel, mobile, "", -1.0, -1.0, null);
-			Class c = Rsp.class;
 			Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 				@Override
 				public void onResponse(Rsp rsp) {
@@ -105,7 +104,7 @@ public class PhoneSettingActivity extends ActionBarActivity {
 			};
 
 			// Network errors go to the shared AppController.dErrorListener.
-			AppController.customRequest(this, req, c, onSuccess,
+			AppController.customRequest(this, req, Rsp.class, onSuccess,
 					AppController.dErrorListener);
 		} else {
 			ToastUtils

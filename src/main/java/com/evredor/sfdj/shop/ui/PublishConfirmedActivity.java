@@ -291,7 +291,6 @@ public class PublishConfirmedActivity extends ActionBarActivity implements IView
 		}
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newPublishGoodsRequest(session.getToken(), shopId, listReq);
-    	Class c = Rsp.class;
     	Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
     		
  			@Override
@@ -309,7 +308,7 @@ public class PublishConfirmedActivity extends ActionBarActivity implements IView
         	}        	
 		};
         // Network failures go to the shared dErrorListener rather than the listener above.
-        AppController.customRequest(this, req, c, onSuccess, AppController.dErrorListener);
+        AppController.customRequest(this, req, Rsp.class, onSuccess, AppController.dErrorListener);
 	}
 	
 	@Override

@@ -183,7 +183,6 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 		
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newOrderListRequest(session.getToken(), shopId, "all", limit, page, fromDate, toDate, orderSn);
-    	Class c = OrderRsp.class;
     	Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
     		
  			@Override
@@ -198,7 +197,7 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
  				}
         	}        	
 		};
-        AppController.customRequest(this, req, c, onSuccess, AppController.dErrorListener);
+        AppController.customRequest(this, req, OrderRsp.class, onSuccess, AppController.dErrorListener);
 
 	}
 

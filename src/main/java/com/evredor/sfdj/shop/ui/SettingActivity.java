@@ -140,7 +140,6 @@ public class SettingActivity extends ActionBarActivity {
 	protected void loadData() {
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newShopInfoRequest(session.getToken(), shopId, 0.0, 0.0);
-		Class c = ShopInfoRsp.class;
 		Response.Listener<ShopInfoRsp> onSuccess = new Response.Listener<ShopInfoRsp>() {
 			@Override
 			public void onResponse(ShopInfoRsp rsp) {
@@ -151,7 +150,7 @@ public class SettingActivity extends ActionBarActivity {
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess, AppController.dErrorListener);
+		AppController.customRequest(this, req, ShopInfoRsp.class, onSuccess, AppController.dErrorListener);
 	}
 
 	/**

@@ -138,7 +138,6 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 	protected void loadData() {
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newShopAlbumRequest(session.getToken(), shopId);
-		Class c = ImageRsp.class;
 		Response.Listener<ImageRsp> onSuccess = new Response.Listener<ImageRsp>() {
 			@Override
 			public void onResponse(ImageRsp rsp) {
@@ -150,7 +149,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess,
+		AppController.customRequest(this, req, ImageRsp.class, onSuccess,
 				AppController.dErrorListener);
 	}
 
@@ -352,7 +351,6 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newShopLogoUploadRequest(token, imgData,
 				shopId);
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 			@Override
 			public void onResponse(Rsp rsp) {
@@ -372,7 +370,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 				pd.dismiss();
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess, onerror);
+		AppController.customRequest(this, req, Rsp.class, onSuccess, onerror);
 	}
 
 	@Override
@@ -412,7 +410,6 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newDelShopAlbumRequest(session.getToken(),
 				shopId, imageId);
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 			@Override
 			public void onResponse(Rsp rsp) {
@@ -428,7 +425,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess,
+		AppController.customRequest(this, req, Rsp.class, onSuccess,
 				AppController.dErrorListener);
 	}
 
@@ -452,7 +449,6 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		String token = session.getToken();
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newAddShopAlbumRequest(token, shopId, imgData);
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 			@Override
 			public void onResponse(Rsp rsp) {
@@ -473,7 +469,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 				pd.dismiss();
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess, onerror);
+		AppController.customRequest(this, req, Rsp.class, onSuccess, onerror);
 	}
 
 	@Override

@@ -80,7 +80,6 @@ public class SplashActivity extends Activity {
 	protected void reLogin(String token){
 		//get usrInfo
 		Request req = reqFactory.newGetNewTokenRequest(token);
-		Class rspClass = UserInfoRsp.class;
 		Response.Listener<UserInfoRsp> onSuccess = new Response.Listener<UserInfoRsp>() {
 			public void onResponse(UserInfoRsp rsp) {
 				if (rsp.isSuccess()) {
@@ -104,7 +103,7 @@ public class SplashActivity extends Activity {
 				}
 			}
 		};
-		AppController.customRequest(SplashActivity.this,req, rspClass, onSuccess,AppController.dErrorListener);
+		AppController.customRequest(SplashActivity.this,req, UserInfoRsp.class, onSuccess,AppController.dErrorListener);
 	}
 
 	protected void openNetwork(){
@@ -157,7 +156,6 @@ public class SplashActivity extends Activity {
 		pd.show();
 
 		Request req =reqFactory.newUserInfoRequest(token);
-		Class rspClass =UserInfoRsp.class;
 		Response.Listener<UserInfoRsp> onSuccess =new Response.Listener<UserInfoRsp>() {
 			public void onResponse(UserInfoRsp rsp) { 
 				//restore UserInfo
@@ -182,7 +180,7 @@ public class SplashActivity extends Activity {
 				goLogin();
 			}
 		};
-		AppController.customRequest(SplashActivity.this,req, rspClass, onSuccess,onError);
+		AppController.customRequest(SplashActivity.this,req, UserInfoRsp.class, onSuccess,onError);
 	}
 
 	protected void goHomeActivity(){
