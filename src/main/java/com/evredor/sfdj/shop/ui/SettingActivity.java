@@ -28,8 +28,8 @@ import com.mobclick.android.MobclickAgent;
  */
 public class SettingActivity extends ActionBarActivity {
 	/**
-	 * Same value as the request code 1010 passed to startActivityForResult below; onActivityResult
-	 * reloads the shop info only for that code.
+	 * Request code of the editor screens started below; onActivityResult reloads the shop info
+	 * only for that code.
 	 */
 	public static final int REFLESH_RESULT_CODE = 1010;
 
@@ -195,7 +195,7 @@ public class SettingActivity extends ActionBarActivity {
 		Intent intent = new Intent(this,PhoneSettingActivity.class);
 		intent.putExtra("telephone", telephone);
 		intent.putExtra("mobilephone", mobilephone);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_phone");
 	}
 	 /* 运费 
@@ -205,7 +205,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void deliveryFee() {
 		Intent intent = new Intent(this,DeliveryFeeActivity.class);
 		intent.putExtra("delivery_fee", delivery_fee);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_delivery_fee");
 	}
 	
@@ -216,8 +216,8 @@ public class SettingActivity extends ActionBarActivity {
 	protected void showMap() {
 		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditAddressActivity.class);
-		intent.putExtra("DATA_EXTRA_ADDRESS",	shopInfo.getAddress());
-		startActivityForResult(intent, 1010);
+		intent.putExtra(EditAddressActivity.DATA_EXTRA_ADDRESS,	shopInfo.getAddress());
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_address");
 	}
 
@@ -227,7 +227,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void notice() {
 		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditNoticeActivity.class);
-		intent.putExtra("DATA_EXTRA_NOTICE",	shopInfo.getNotice());
+		intent.putExtra(EditNoticeActivity.DATA_EXTRA_NOTICE,	shopInfo.getNotice());
 		startActivity(intent);
 		MobclickAgent.onEvent(this,"click_change_notice");
 	}
@@ -277,7 +277,7 @@ public class SettingActivity extends ActionBarActivity {
 			}
 			intent.putExtra("extendFlag", extendFlag);
 		}
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_shop_time");
 	}
 
@@ -286,7 +286,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Refreshes after any editor started with code 1010 returns, whatever its result code.
-		if (requestCode == 1010 && session.isLogin()) {
+		if (requestCode == REFLESH_RESULT_CODE && session.isLogin()) {
 			loadData();
 		}
 	}
