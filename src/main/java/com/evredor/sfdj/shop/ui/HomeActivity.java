@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evredor.sfdj.shop.AppSession;
 import com.evredor.sfdj.shop.DoubleClickExitHelper;
@@ -283,7 +284,7 @@ public class HomeActivity extends ActionBarActivity {
 	 * 打开网络连接
 	 */
 	protected void openNetwork() {
-		ToastUtils.markText(this, R.string.app_network, 0);
+		ToastUtils.markText(this, R.string.app_network, Toast.LENGTH_SHORT);
 		Intent intent = getSettingIntent();
 		startActivity(intent);
 	}
@@ -292,7 +293,7 @@ public class HomeActivity extends ActionBarActivity {
 		Intent intent = null;
 		// Below API 11 this opens the wireless settings screen by explicit component name. From
 		// API 11 on it opens the general settings screen.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			intent = new Intent();
 			intent.setClassName("com.android.settings",
 					"com.android.settings.WirelessSettings");
