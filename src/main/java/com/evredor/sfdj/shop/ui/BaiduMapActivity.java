@@ -74,8 +74,8 @@ public class BaiduMapActivity extends ActionBarActivity {
 	
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app.addToApplicationActivityStack(this);
 		setContentView(R.layout.act_baidumap);
 		ActionBarUtil.makeCustomActionBar(this, getSupportActionBar(),

@@ -100,22 +100,22 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int id) {
-				if (id == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					rbCodeLogin.setChecked(true);
 				}
-				if (id == 1) {
+				if (position == 1) {
 					rbPswLogin.setChecked(true);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int id) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -101,11 +101,11 @@ public class PublishCompleteActivity extends ActionBarActivity {
 	}
 	
 	@Override 
-	protected void onActivityResult(int arg0, int resultCode, Intent intent) {
-		super.onActivityResult(arg0, resultCode, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Any result other than RESULT_CANCELED counts as a scan. The scanner's "result" extra is
 		// passed on as "qrcode", and this screen finishes so Back does not return to it.
-		if (arg0 == REQUEST_CODE && resultCode != RESULT_CANCELED) {
+		if (requestCode == REQUEST_CODE && resultCode != RESULT_CANCELED) {
 			String value = intent.getStringExtra("result");
 			Intent to = new Intent(this, GoodsPublishActivity.class);
 			to.putExtra("qrcode", value);

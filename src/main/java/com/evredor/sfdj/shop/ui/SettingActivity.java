@@ -86,7 +86,7 @@ public class SettingActivity extends ActionBarActivity {
 		deliveryFeeRelativeLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deliveryFee();
 			}
 		});

@@ -106,7 +106,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		addButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addShopPhot();
 			}
 		});
@@ -366,7 +366,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		};
 		Response.ErrorListener onerror = new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError volleyError) {
 				pd.dismiss();
 			}
 		};
@@ -465,7 +465,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		};
 		Response.ErrorListener onerror = new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError volleyError) {
 				pd.dismiss();
 			}
 		};

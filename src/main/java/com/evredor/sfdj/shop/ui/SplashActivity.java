@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
 		view.startAnimation(aa);
 		aa.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 			@Override
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
 
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				if(!appSession.isLogin()){
 					if(!StringUtils.isEmpty(appSession.getToken())) {
 						getUsrInfo(appSession.getToken());
