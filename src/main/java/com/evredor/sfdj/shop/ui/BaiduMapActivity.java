@@ -121,11 +121,11 @@ public class BaiduMapActivity extends ActionBarActivity {
 								// Expects {"coords":{"latitude":..,"longitude":..}}. If either key
 								// is missing, the JSONException is only logged, and neither the
 								// map nor the server is updated.
-								JSONObject coords = myService.getCoords();
+								JSONObject location = myService.getCoords();
 								try {
-									JSONObject coords1 = coords.getJSONObject("coords");
-									double lat = coords1.getDouble("latitude");
-									double lng = coords1.getDouble("longitude");
+									JSONObject coords = location.getJSONObject("coords");
+									double lat = coords.getDouble("latitude");
+									double lng = coords.getDouble("longitude");
 									// The marker moves before the request is sent, so the map
 									// shows the new position even if saving fails.
 									initOverlay(lat, lng);

@@ -171,7 +171,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 	}
 
 	private void commonLoad(Integer payType, Integer onlyActivity,
-			Integer refundStatus, String tfromDate, String tTodate, int page,
+			Integer refundStatus, String fromDate, String toDate, int page,
 			final boolean isRefresh) {
 
 		final ProgressDialog pd = new ProgressDialog(this);
@@ -183,7 +183,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 			Integer shopId = session.getUser().getShop_id();
 			Request req = reqFactory.newOrderListRequest(session.getToken(),
 					shopId, limit, page, payType, onlyActivity, refundStatus,
-					tfromDate, tTodate);
+					fromDate, toDate);
 			Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
 				@Override
 				public void onResponse(OrderRsp rsp) {

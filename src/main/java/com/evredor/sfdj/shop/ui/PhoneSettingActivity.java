@@ -64,8 +64,8 @@ public class PhoneSettingActivity extends ActionBarActivity {
 		mobilephone.setText(mobilePhoneNo);
 		// The submit button exists only when the custom action bar view is present.
 		if (view != null) {
-			Button book = (Button) view.findViewById(R.id.bt_submit);
-			book.setOnClickListener(new View.OnClickListener() {
+			Button submitButton = (Button) view.findViewById(R.id.bt_submit);
+			submitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					submit();

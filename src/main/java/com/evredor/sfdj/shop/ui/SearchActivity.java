@@ -89,12 +89,12 @@ public class SearchActivity extends ActionBarActivity implements IViewBinder<Ord
 		View view = getSupportActionBar().getCustomView();
 		if (view != null) {
 			Button searchButton = (Button) view.findViewById(R.id.bt_search);
-			final EditText keywordObj = (EditText) view.findViewById(R.id.et_search);
+			final EditText keywordEdit = (EditText) view.findViewById(R.id.et_search);
 			searchButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					String keyword = String.valueOf(keywordObj.getText());
+					String keyword = String.valueOf(keywordEdit.getText());
 					// An empty order number only shows a toast and sends no request.
 					if (keyword.length() <= 0) {
 						ToastUtils.markText(SearchActivity.this, "请输入订单号", Toast.LENGTH_SHORT);
