@@ -49,10 +49,10 @@ public class OrderStatListActivity extends ActionBarActivity implements
 	public static final String INTENT_KEY_ACTIONBAR_TITLE = "INTENT_KEY_ACTIONBAR_TITLE";
 
 	// 支付类型字段：1-货到付款，2-在线支付
-	public static final int PAYTYPE_DEFAULT = 0;
 	/**
 	 * Used when the intent carries no payment type: PAYTYPE_DEFAULT (0) is sent as the filter.
 	 */
+	public static final int PAYTYPE_DEFAULT = 0;
 	public static final int PAYTYPE_OFF_ONLINE = 1;
 	public static final int PAYTYPE_ONLINE = 2;
 
