@@ -266,7 +266,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 		from1Adapter.addItem(data);
 		// Position 0 is already the default selection, so only a found, non-zero index needs
 		// setSelection. A result of -1 leaves the first entry selected.
-		int index = getIndexOfExistDistrict(data, from1Str);
+		int index = getIndexOfTime(data, from1Str);
 		if (index > 0) {
 			from1Spinner.setSelection(index);
 		}
@@ -276,7 +276,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 	protected void notifyto1Data(List<String> data) {
 		to1Adapter.clear();
 		to1Adapter.addItem(data);
-		int index = getIndexOfExistDistrict(data, to1Str);
+		int index = getIndexOfTime(data, to1Str);
 		if (index > 0) {
 			to1Spinner.setSelection(index);
 		}
@@ -286,7 +286,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 	protected void notifyfrom2Data(List<String> data) {
 		from2Adapter.clear();
 		from2Adapter.addItem(data);
-		int index = getIndexOfExistDistrict(data, from2Str);
+		int index = getIndexOfTime(data, from2Str);
 		if (index > 0) {
 			from2Spinner.setSelection(index);
 		}
@@ -296,7 +296,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 	protected void notifyto2Data(List<String> data) {
 		to2Adapter.clear();
 		to2Adapter.addItem(data);
-		int index = getIndexOfExistDistrict(data, to2Str);
+		int index = getIndexOfTime(data, to2Str);
 		if (index > 0) {
 			to2Spinner.setSelection(index);
 		}
@@ -306,7 +306,7 @@ public class DeliverySettingActivity extends ActionBarActivity implements Adapte
 	/**
 	 * Returns the first position equal to name. Returns -1 when name is absent or null.
 	 */
-	private int getIndexOfExistDistrict(List<String> data, String name) {
+	private int getIndexOfTime(List<String> data, String name) {
         String temp;
         for (int i = 0; i < data.size(); i++) {
             temp = data.get(i);
