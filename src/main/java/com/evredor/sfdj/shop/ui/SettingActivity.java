@@ -243,24 +243,24 @@ public class SettingActivity extends ActionBarActivity {
 		if (deliveryTime != null && !"".equals(deliveryTime)) {
 			String from1 = null, to1 = null, from2 = null, to2 = null; 
 			boolean extendFlag = false; 
-			String[] temp = deliveryTime.split(" ");
-			if (temp.length == 1) {
-				String[] temp1 = temp[0].split("-");
+			String[] ranges = deliveryTime.split(" ");
+			if (ranges.length == 1) {
+				String[] range = ranges[0].split("-");
 				// A part that does not split into exactly two pieces on "-" leaves its pair out.
 				// Three or more space-separated parts give no times, though extendFlag (false) is
 				// still sent.
-				if (temp1.length == 2) {
-					from1 = temp1[0];to1 = temp1[1];
+				if (range.length == 2) {
+					from1 = range[0];to1 = range[1];
 				}
-			}else if(temp.length == 2){
+			}else if(ranges.length == 2){
 				extendFlag = true;
-				String[] temp2 = temp[0].split("-");
-				if (temp2.length == 2) {
-					from1 = temp2[0];to1 = temp2[1];
+				String[] range1 = ranges[0].split("-");
+				if (range1.length == 2) {
+					from1 = range1[0];to1 = range1[1];
 				}
-				String[] temp3 = temp[1].split("-");
-				if (temp3.length == 2) {					
-					from2 = temp3[0];to2 = temp3[1];
+				String[] range2 = ranges[1].split("-");
+				if (range2.length == 2) {					
+					from2 = range2[0];to2 = range2[1];
 				}
 			}
 			if (from1!=null) {
