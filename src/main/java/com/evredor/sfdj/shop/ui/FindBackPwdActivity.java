@@ -18,6 +18,7 @@ import com.evredor.sfdj.shop.adapter.TabAdapter;
 import com.evredor.sfdj.shop.fragment.FindPwdInputFragment;
 import com.evredor.sfdj.shop.fragment.FindPwdRsetPswFragment;
 import com.evredor.sfdj.shop.util.ActionBarUtil;
+import com.evredor.sfdj.shop.util.Constants;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class FindBackPwdActivity extends ActionBarActivity {
         app.addToApplicationActivityStack(this);
         setContentView(R.layout.act_find_back_pwd);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_go_to_set_psw");
+        filter.addAction(Constants.ACTION_FIND_GO_TO_SET_PSW);
         LocalBroadcastManager.getInstance(this).registerReceiver(findPswReceiver, filter);
         initData();
     }
@@ -94,7 +95,7 @@ public class FindBackPwdActivity extends ActionBarActivity {
     private BroadcastReceiver findPswReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action_go_to_set_psw".equals(intent.getAction())) {
+            if (Constants.ACTION_FIND_GO_TO_SET_PSW.equals(intent.getAction())) {
                 mViewPager.setCurrentItem(1);
                 phoneNum = intent.getStringExtra("phone");
                 code = intent.getStringExtra("code");

@@ -20,6 +20,7 @@ import com.evredor.sfdj.shop.adapter.TabAdapter;
 import com.evredor.sfdj.shop.fragment.LoginFastFragment;
 import com.evredor.sfdj.shop.fragment.LoginPwdFragment;
 import com.evredor.sfdj.shop.util.ActionBarUtil;
+import com.evredor.sfdj.shop.util.Constants;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if ("action_close_login".equals(intent.getAction())) {
+			if (Constants.ACTION_REGISTER_CLOSE_LOGIN.equals(intent.getAction())) {
 				finish();
 			}
 		}
@@ -66,7 +67,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		setContentView(R.layout.act_login);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action_close_login");
+		filter.addAction(Constants.ACTION_REGISTER_CLOSE_LOGIN);
 		registerReceiver(loginReceiver, filter);
 
 		initData();
