@@ -254,13 +254,13 @@ public class SettingActivity extends ActionBarActivity {
 				}
 			}else if(ranges.length == 2){
 				extendFlag = true;
-				String[] range1 = ranges[0].split("-");
-				if (range1.length == 2) {
-					from1 = range1[0];to1 = range1[1];
+				String[] firstRange = ranges[0].split("-");
+				if (firstRange.length == 2) {
+					from1 = firstRange[0];to1 = firstRange[1];
 				}
-				String[] range2 = ranges[1].split("-");
-				if (range2.length == 2) {					
-					from2 = range2[0];to2 = range2[1];
+				String[] secondRange = ranges[1].split("-");
+				if (secondRange.length == 2) {					
+					from2 = secondRange[0];to2 = secondRange[1];
 				}
 			}
 			if (from1!=null) {
