@@ -74,8 +74,8 @@ public class BaiduMapActivity extends ActionBarActivity {
 	
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app.addToApplicationActivityStack(this);
 		setContentView(R.layout.act_baidumap);
 		ActionBarUtil.makeCustomActionBar(this, getSupportActionBar(),
@@ -121,11 +121,11 @@ public class BaiduMapActivity extends ActionBarActivity {
 								// Expects {"coords":{"latitude":..,"longitude":..}}. If either key
 								// is missing, the JSONException is only logged, and neither the
 								// map nor the server is updated.
-								JSONObject coords = myService.getCoords();
+								JSONObject location = myService.getCoords();
 								try {
-									JSONObject coords1 = coords.getJSONObject("coords");
-									double lat = coords1.getDouble("latitude");
-									double lng = coords1.getDouble("longitude");
+									JSONObject coords = location.getJSONObject("coords");
+									double lat = coords.getDouble("latitude");
+									double lng = coords.getDouble("longitude");
 									// The marker moves before the request is sent, so the map
 									// shows the new position even if saving fails.
 									initOverlay(lat, lng);
@@ -169,7 +169,6 @@ public class BaiduMapActivity extends ActionBarActivity {
 		// Only latitude and longitude carry real values here. The other arguments are empty
 		// strings, zeros and a null fee.
 		Request req = reqFactory.newEditShopRequest(token, shopId, "", 0, 0, 0, "", "", "", "", "", "", latitude, longitude, null);
-		Class c = Rsp.class;
 		Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
 
 			@Override
@@ -181,7 +180,7 @@ public class BaiduMapActivity extends ActionBarActivity {
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess,
+		AppController.customRequest(this, req, Rsp.class, onSuccess,
 				AppController.dErrorListener);
 		
 		

@@ -49,10 +49,10 @@ public class OrderStatListActivity extends ActionBarActivity implements
 	public static final String INTENT_KEY_ACTIONBAR_TITLE = "INTENT_KEY_ACTIONBAR_TITLE";
 
 	// 支付类型字段：1-货到付款，2-在线支付
-	public static final int PAYTYPE_DEFAULT = 0;
 	/**
 	 * Used when the intent carries no payment type: PAYTYPE_DEFAULT (0) is sent as the filter.
 	 */
+	public static final int PAYTYPE_DEFAULT = 0;
 	public static final int PAYTYPE_OFF_ONLINE = 1;
 	public static final int PAYTYPE_ONLINE = 2;
 
@@ -171,7 +171,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 	}
 
 	private void commonLoad(Integer payType, Integer onlyActivity,
-			Integer refundStatus, String tfromDate, String tTodate, int page,
+			Integer refundStatus, String fromDate, String toDate, int page,
 			final boolean isRefresh) {
 
 		final ProgressDialog pd = new ProgressDialog(this);
@@ -183,8 +183,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 			Integer shopId = session.getUser().getShop_id();
 			Request req = reqFactory.newOrderListRequest(session.getToken(),
 					shopId, limit, page, payType, onlyActivity, refundStatus,
-					tfromDate, tTodate);
-			Class c = OrderRsp.class;
+					fromDate, toDate);
 			Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
 				@Override
 				public void onResponse(OrderRsp rsp) {
@@ -218,7 +217,7 @@ public class OrderStatListActivity extends ActionBarActivity implements
 				}
 			};
 
-			AppController.customRequest(this, req, c, onSuccess, onError);
+			AppController.customRequest(this, req, OrderRsp.class, onSuccess, onError);
 		}
 	}
 

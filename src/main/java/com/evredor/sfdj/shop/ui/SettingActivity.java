@@ -28,8 +28,8 @@ import com.mobclick.android.MobclickAgent;
  */
 public class SettingActivity extends ActionBarActivity {
 	/**
-	 * Same value as the request code 1010 passed to startActivityForResult below; onActivityResult
-	 * reloads the shop info only for that code.
+	 * Request code of the editor screens started below; onActivityResult reloads the shop info
+	 * only for that code.
 	 */
 	public static final int REFLESH_RESULT_CODE = 1010;
 
@@ -86,7 +86,7 @@ public class SettingActivity extends ActionBarActivity {
 		deliveryFeeRelativeLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deliveryFee();
 			}
 		});
@@ -140,7 +140,6 @@ public class SettingActivity extends ActionBarActivity {
 	protected void loadData() {
 		Integer shopId = session.getUser().getShop_id();
 		Request req = reqFactory.newShopInfoRequest(session.getToken(), shopId, 0.0, 0.0);
-		Class c = ShopInfoRsp.class;
 		Response.Listener<ShopInfoRsp> onSuccess = new Response.Listener<ShopInfoRsp>() {
 			@Override
 			public void onResponse(ShopInfoRsp rsp) {
@@ -151,7 +150,7 @@ public class SettingActivity extends ActionBarActivity {
 				}
 			}
 		};
-		AppController.customRequest(this, req, c, onSuccess, AppController.dErrorListener);
+		AppController.customRequest(this, req, ShopInfoRsp.class, onSuccess, AppController.dErrorListener);
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class SettingActivity extends ActionBarActivity {
 		Intent intent = new Intent(this,PhoneSettingActivity.class);
 		intent.putExtra("telephone", telephone);
 		intent.putExtra("mobilephone", mobilephone);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_phone");
 	}
 	 /* 运费 
@@ -206,7 +205,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void deliveryFee() {
 		Intent intent = new Intent(this,DeliveryFeeActivity.class);
 		intent.putExtra("delivery_fee", delivery_fee);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_delivery_fee");
 	}
 	
@@ -217,8 +216,8 @@ public class SettingActivity extends ActionBarActivity {
 	protected void showMap() {
 		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditAddressActivity.class);
-		intent.putExtra("DATA_EXTRA_ADDRESS",	shopInfo.getAddress());
-		startActivityForResult(intent, 1010);
+		intent.putExtra(EditAddressActivity.DATA_EXTRA_ADDRESS,	shopInfo.getAddress());
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_address");
 	}
 
@@ -228,7 +227,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void notice() {
 		if (shopInfo == null) return;
 		Intent intent = new Intent(this,EditNoticeActivity.class);
-		intent.putExtra("DATA_EXTRA_NOTICE",	shopInfo.getNotice());
+		intent.putExtra(EditNoticeActivity.DATA_EXTRA_NOTICE,	shopInfo.getNotice());
 		startActivity(intent);
 		MobclickAgent.onEvent(this,"click_change_notice");
 	}
@@ -244,24 +243,24 @@ public class SettingActivity extends ActionBarActivity {
 		if (deliveryTime != null && !"".equals(deliveryTime)) {
 			String from1 = null, to1 = null, from2 = null, to2 = null; 
 			boolean extendFlag = false; 
-			String[] temp = deliveryTime.split(" ");
-			if (temp.length == 1) {
-				String[] temp1 = temp[0].split("-");
+			String[] ranges = deliveryTime.split(" ");
+			if (ranges.length == 1) {
+				String[] range = ranges[0].split("-");
 				// A part that does not split into exactly two pieces on "-" leaves its pair out.
 				// Three or more space-separated parts give no times, though extendFlag (false) is
 				// still sent.
-				if (temp1.length == 2) {
-					from1 = temp1[0];to1 = temp1[1];
+				if (range.length == 2) {
+					from1 = range[0];to1 = range[1];
 				}
-			}else if(temp.length == 2){
+			}else if(ranges.length == 2){
 				extendFlag = true;
-				String[] temp2 = temp[0].split("-");
-				if (temp2.length == 2) {
-					from1 = temp2[0];to1 = temp2[1];
+				String[] firstRange = ranges[0].split("-");
+				if (firstRange.length == 2) {
+					from1 = firstRange[0];to1 = firstRange[1];
 				}
-				String[] temp3 = temp[1].split("-");
-				if (temp3.length == 2) {					
-					from2 = temp3[0];to2 = temp3[1];
+				String[] secondRange = ranges[1].split("-");
+				if (secondRange.length == 2) {					
+					from2 = secondRange[0];to2 = secondRange[1];
 				}
 			}
 			if (from1!=null) {
@@ -278,7 +277,7 @@ public class SettingActivity extends ActionBarActivity {
 			}
 			intent.putExtra("extendFlag", extendFlag);
 		}
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, REFLESH_RESULT_CODE);
 		MobclickAgent.onEvent(this,"click_change_shop_time");
 	}
 
@@ -287,7 +286,7 @@ public class SettingActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Refreshes after any editor started with code 1010 returns, whatever its result code.
-		if (requestCode == 1010 && session.isLogin()) {
+		if (requestCode == REFLESH_RESULT_CODE && session.isLogin()) {
 			loadData();
 		}
 	}
