@@ -144,7 +144,7 @@ public class AppController {
         };
 
         // 设置请求超时时间，最多重试3次
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.initialTimeoutMs, 3, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.initialTimeoutMs, Constants.DEFAULT_MAX_RETRIES, 1f));
 
         // 判断网络连接状态
         int state = checkState(mContext);
@@ -222,7 +222,7 @@ public class AppController {
         mRequest.toString();
 
         // 设置较长的超时时间，最多重试1次
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.longTimeoutMs, 1, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.longTimeoutMs, Constants.DEFAULT_NO_RETRIES, 1f));
 
         // 判断网络连接状态
         int state = checkState(mContext);
