@@ -202,7 +202,7 @@ public class ReqFactory {
     }
     public Request newOrderListRequest(String token, Integer shopId, Integer limit, Integer page,
                                        Integer PayType,Integer only_activity,Integer refund_status,String tfromDate,String tTodate) {
-        String  status = "-1";
+        String  status = Constants.ORDER_ALL;
         String  order_sn = "";
         Request req = newRequest();
         req.put("method", "shop.order.list");
@@ -630,7 +630,7 @@ public class ReqFactory {
         request.put("token",token);
         request.put("clientid",clientid);
         request.put("op_type",op_type);
-        request.put("app_type",2);
+        request.put("app_type",Constants.APP_TYPE_SELLER);
         request.put("alert_type",alert_type);
         Long timestamp = System.currentTimeMillis() / 1000;
         request.put("timestamp", timestamp);
