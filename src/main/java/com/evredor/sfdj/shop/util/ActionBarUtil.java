@@ -40,7 +40,7 @@ public class ActionBarUtil {
 	public static void makeCustomActionBar(Context context, ActionBar actionBar, int title, int customerLayout){
 	    actionBar.setTitle(title);  
         actionBar.setDisplayShowCustomEnabled(true); 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater"); 
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         View v = inflater.inflate(customerLayout,null);
         actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //真正起作用的一句 
@@ -52,7 +52,7 @@ public class ActionBarUtil {
 	public static void makeCustomActionBar(Context context, ActionBar actionBar, String title, int customerLayout){
 	    actionBar.setTitle(title);  
         actionBar.setDisplayShowCustomEnabled(true); 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater"); 
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         View v = inflater.inflate(customerLayout,null);
         actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //真正起作用的一句 
@@ -63,7 +63,7 @@ public class ActionBarUtil {
 	
 	public static void makeCustomViewActionBar(Context context, ActionBar actionBar, int customerLayout){
         actionBar.setDisplayShowCustomEnabled(true); 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater"); 
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         View v = inflater.inflate(customerLayout,null);
         actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //真正起作用的一句 
@@ -75,7 +75,7 @@ public class ActionBarUtil {
 	public static void makeCusActionBarForShop(Context context, ActionBar actionBar, String title, int customerLayout){
 
 		actionBar.setDisplayShowCustomEnabled(true);
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(customerLayout,null);
 
 		TextView  tvTitle = (TextView)v.findViewById(R.id.tv_actionbar_title);
