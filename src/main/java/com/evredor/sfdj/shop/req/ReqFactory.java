@@ -134,7 +134,7 @@ public class ReqFactory {
         return req;
     }
 
-    public Request newGoodsListInShopRequest(int page, int limit, String filter, int category_id, int shop_id, String title, String sort, int type) {
+    public Request newGoodsListInShopRequest(int page, int limit, String token, int category_id, int shop_id, String title, String sort, int type) {
         Request req = newRequest();
         req.put("method", "shop.goods.list");
         req.put("page", page);
@@ -143,7 +143,7 @@ public class ReqFactory {
         req.put("shop_id", shop_id);
         req.put("keyword", title);
         req.put("marketable", type);
-        req.put("token", filter);
+        req.put("token", token);
         req.put("order", sort);
         Long timestamp = System.currentTimeMillis() / 1000;
         req.put("timestamp", timestamp);
@@ -151,7 +151,7 @@ public class ReqFactory {
         return req;
     }
 
-    public Request newGoodsListInShopRequest(int page, int limit, String filter, int category_id, int shop_id, String title, String sort, int type, int is_cate) {
+    public Request newGoodsListInShopRequest(int page, int limit, String token, int category_id, int shop_id, String title, String sort, int type, int is_cate) {
         Request req = newRequest();
         req.put("method", "shop.goods.list");
         req.put("page", page);
@@ -160,7 +160,7 @@ public class ReqFactory {
         req.put("shop_id", shop_id);
         req.put("keyword", title);
         req.put("marketable", type);
-        req.put("token", filter);
+        req.put("token", token);
         req.put("order", sort);
         req.put("is_cate", is_cate);
         Long timestamp = System.currentTimeMillis() / 1000;
@@ -169,14 +169,14 @@ public class ReqFactory {
         return req;
     }
 
-    public Request newGoodsListInSystemRequest(int page, int limit, String filter, int category_id, String title) {
+    public Request newGoodsListInSystemRequest(int page, int limit, String token, int category_id, String title) {
         Request req = newRequest();
         req.put("method", "system.goods.list");
         req.put("page", page);
         req.put("limit", limit);
         req.put("category_id", category_id);
         req.put("keyword", title);
-        req.put("token", filter);
+        req.put("token", token);
         Long timestamp = System.currentTimeMillis() / 1000;
         req.put("timestamp", timestamp);
         req.put("sign", generateSign((String)req.get("method"), timestamp));
@@ -479,12 +479,12 @@ public class ReqFactory {
         return req;
     }
 
-    public Request newEditShopNoticeRequest(String token, Integer shop_id, String address) {
+    public Request newEditShopNoticeRequest(String token, Integer shop_id, String notice) {
         Request req = newRequest();
         req.put("method", "shop.edit");
         req.put("token", token);
         req.put("shop_id", shop_id);
-        req.put("notice", address);
+        req.put("notice", notice);
         Long timestamp = System.currentTimeMillis() / 1000;
         req.put("timestamp", timestamp);
         req.put("sign", generateSign((String)req.get("method"), timestamp));
@@ -601,11 +601,11 @@ public class ReqFactory {
         req.put("sign", generateSign((String)req.get("method"), timestamp));
         return req;
     }
-    public Request newSendSMScodeRequest(String phone, String type,int nuti) {
+    public Request newSendSMScodeRequest(String phone, String type,int notification) {
         Request req = newRequest();
         req.put("method", "sms.send");
         req.put("mobilephone", phone);
-        req.put("notification",nuti);
+        req.put("notification",notification);
         req.put("type", type);
         Long timestamp = System.currentTimeMillis() / 1000;
         req.put("timestamp", timestamp);
