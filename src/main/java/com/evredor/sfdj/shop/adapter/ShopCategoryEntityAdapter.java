@@ -23,16 +23,16 @@ public class ShopCategoryEntityAdapter extends ListAdapter<ShopCategoryEntity> {
 	 * Unlike the base version, this refreshes the list right after removing.
 	 */
 	@Override
-	public void remove(int arg0) {
-		list.remove(arg0);
+	public void remove(int position) {
+		list.remove(position);
 		notifyDataSetChanged();
 	}
 	
 	/**
-	 * arg0 may be 0 up to getCount(). Any other value throws.
+	 * position may be 0 up to getCount(). Any other value throws.
 	 */
-	public void insert(ShopCategoryEntity obj, int arg0){
-		list.add(arg0, obj);
+	public void insert(ShopCategoryEntity obj, int position){
+		list.add(position, obj);
 		notifyDataSetChanged();
 	}
 	

@@ -36,7 +36,7 @@ public class MediaPlayerUtil {
 	        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					try {
 						soundCount++;
 						if (soundCount<2) {
