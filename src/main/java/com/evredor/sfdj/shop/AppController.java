@@ -239,8 +239,7 @@ public class AppController {
      */
     public static <T> void customRequest(Context context, final com.evredor.sfdj.shop.req.Request mRequest, Class<T> clazz,
                                                      Response.Listener<T> onSuccess, Response.ErrorListener onFail) {
-        String requestTag = COMMON_REQUEST_TAG;
-        customRequest(context, requestTag, mRequest, clazz, onSuccess, onFail);
+        customRequest(context, COMMON_REQUEST_TAG, mRequest, clazz, onSuccess, onFail);
     }
 
     /**
@@ -248,8 +247,7 @@ public class AppController {
      */
     public static <T> void customRequestNoRetry(Context context, final com.evredor.sfdj.shop.req.Request mRequest, Class<T> clazz,
                                    Response.Listener<T> onSuccess, Response.ErrorListener onFail) {
-        String requestTag = COMMON_REQUEST_TAG;
-        customRequestNoRetryInner(context, requestTag, mRequest, clazz, onSuccess, onFail);
+        customRequestNoRetryInner(context, COMMON_REQUEST_TAG, mRequest, clazz, onSuccess, onFail);
     }
 
     /**
