@@ -144,7 +144,7 @@ public class AppController {
         };
 
         // 设置请求超时时间，最多重试3次
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.initialTimeoutMs, 3, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.initialTimeoutMs, Constants.DEFAULT_MAX_RETRIES, 1f));
 
         // 判断网络连接状态
         int state = checkState(mContext);
@@ -222,7 +222,7 @@ public class AppController {
         mRequest.toString();
 
         // 设置较长的超时时间，最多重试1次
-        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.longTimeoutMs, 1, 1f));
+        mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.longTimeoutMs, Constants.DEFAULT_NO_RETRIES, 1f));
 
         // 判断网络连接状态
         int state = checkState(mContext);
@@ -239,8 +239,7 @@ public class AppController {
      */
     public static <T> void customRequest(Context context, final com.evredor.sfdj.shop.req.Request mRequest, Class<T> clazz,
                                                      Response.Listener<T> onSuccess, Response.ErrorListener onFail) {
-        String requestTag = COMMON_REQUEST_TAG;
-        customRequest(context, requestTag, mRequest, clazz, onSuccess, onFail);
+        customRequest(context, COMMON_REQUEST_TAG, mRequest, clazz, onSuccess, onFail);
     }
 
     /**
@@ -248,8 +247,7 @@ public class AppController {
      */
     public static <T> void customRequestNoRetry(Context context, final com.evredor.sfdj.shop.req.Request mRequest, Class<T> clazz,
                                    Response.Listener<T> onSuccess, Response.ErrorListener onFail) {
-        String requestTag = COMMON_REQUEST_TAG;
-        customRequestNoRetryInner(context, requestTag, mRequest, clazz, onSuccess, onFail);
+        customRequestNoRetryInner(context, COMMON_REQUEST_TAG, mRequest, clazz, onSuccess, onFail);
     }
 
     /**
