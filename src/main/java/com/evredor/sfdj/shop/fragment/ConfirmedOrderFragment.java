@@ -86,7 +86,7 @@ public class ConfirmedOrderFragment extends Fragment {
 		confirm.setMsg("确认要取消该订单吗？");
 		confirm.setOkListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View okButton) {
 				actionOrder("cancel");
 				MobclickAgent.onEvent(getActivity(), "order_cancel");
 			}
@@ -127,7 +127,7 @@ public class ConfirmedOrderFragment extends Fragment {
 		confirm.setMsg("确认要发货该订单吗？");
 		confirm.setOkListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View okButton) {
 				actionOrder("send");
 				MobclickAgent.onEvent(getActivity(), "order_send");
 			}

@@ -139,7 +139,7 @@ public class ShopTabFragment extends Fragment {
 
         //退出登录点击
         logoutBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 logoutBind();
             }
         });
@@ -148,7 +148,7 @@ public class ShopTabFragment extends Fragment {
         //点击门店设置
         shopSettingRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 shopSetting();
             }
         });
@@ -156,7 +156,7 @@ public class ShopTabFragment extends Fragment {
         //点击密码修改
         passwordEditRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 pwdEdit();
             }
         });
@@ -164,7 +164,7 @@ public class ShopTabFragment extends Fragment {
         //点击意见反馈
         feedbackrRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 feedback();
             }
         });
@@ -172,7 +172,7 @@ public class ShopTabFragment extends Fragment {
         //点击关于我们
         aboutUsRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 aboutUs();
             }
         });
@@ -180,7 +180,7 @@ public class ShopTabFragment extends Fragment {
         //点击帮助
         helpRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 help();
             }
         });
@@ -188,7 +188,7 @@ public class ShopTabFragment extends Fragment {
         //点击检查更新
         checkUpdateRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 checkUpdate();
             }
         });
@@ -353,7 +353,7 @@ public class ShopTabFragment extends Fragment {
         confirm.setMsg("确认要退出登录吗？");
         confirm.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View okButton) {
                 MobclickAgent.onEvent(getActivity(), "click_logout");
                 logout();
             }

@@ -665,7 +665,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("cancel", item);
 						MobclickAgent.onEvent(getActivity(), "order_cancel");
 					}
@@ -682,7 +682,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("send", item);
 						MobclickAgent.onEvent(getActivity(), "order_send");
 					}
@@ -698,7 +698,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("send", item);		
 						MobclickAgent.onEvent(getActivity(), "order_send");
 					}
@@ -714,7 +714,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("confirm", item);
 						MobclickAgent.onEvent(getActivity(), "order_confirm");
 					}

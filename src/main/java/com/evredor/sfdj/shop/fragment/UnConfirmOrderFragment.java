@@ -99,7 +99,7 @@ public class UnConfirmOrderFragment extends Fragment {
         confirm.setMsg("确认要取消该订单吗？");
         confirm.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View okButton) {
                 actionOrder("cancel");
                 MobclickAgent.onEvent(getActivity(), "order_cancel");
             }
@@ -142,7 +142,7 @@ public class UnConfirmOrderFragment extends Fragment {
         confirm.setMsg("确认要确认该订单吗？");
         confirm.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View okButton) {
                 actionOrder("confirm");
                 MobclickAgent.onEvent(getActivity(), "order_confirm");
             }
@@ -156,7 +156,7 @@ public class UnConfirmOrderFragment extends Fragment {
         confirm.setMsg("确认要发货该订单吗？");
         confirm.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View okButton) {
                 actionOrder("send");
                 MobclickAgent.onEvent(getActivity(), "order_send");
             }
