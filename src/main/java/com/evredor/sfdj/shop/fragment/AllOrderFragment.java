@@ -395,8 +395,8 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 			page =1;
 			loadData(page, true, null,date);
 		}
-		// The login screen's success code is 1020, the same value as REFLESH_RESULT_OK.
-		if(requestCode == LOGIN_RESULT_CODE_HOME && resultCode == 1020){
+		// A return from the login screen reloads only with the result code REFLESH_RESULT_OK.
+		if(requestCode == LOGIN_RESULT_CODE_HOME && resultCode == REFLESH_RESULT_OK){
 			page =1;
 			completeViewIsSelected();
 			loadSummary();
