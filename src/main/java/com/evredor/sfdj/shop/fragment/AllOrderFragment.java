@@ -299,7 +299,7 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 				from_date = date;
 				to_date = date;
 			}
-			Request req = reqFactory.newOrderListRequest(session.getToken(),shopId,orderStatus, Integer.valueOf(limit), Integer.valueOf(page), from_date,to_date,order_sn);
+			Request req = reqFactory.newOrderListRequest(session.getToken(),shopId,orderStatus, limit, page, from_date,to_date,order_sn);
 			Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
 				@Override
 				public void onResponse(OrderRsp rsp) {

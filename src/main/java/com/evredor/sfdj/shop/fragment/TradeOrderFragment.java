@@ -435,7 +435,7 @@ public class TradeOrderFragment extends Fragment implements
 			viewHolder.remark.setText(String.valueOf(item.getBuyer_message()));
 			else
 				viewHolder.remark.setText("无");
-			int orderState = Integer.valueOf(item.getOrder_status());
+			int orderState = item.getOrder_status();
 			Resources resources = getActivity().getBaseContext().getResources();
 			Drawable headColor = resources.getDrawable(R.drawable.bg_order_head);
 			Drawable bodyColor = resources.getDrawable(R.drawable.bg_order_body);
