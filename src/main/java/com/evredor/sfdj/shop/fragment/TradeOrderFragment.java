@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -580,11 +581,10 @@ public class TradeOrderFragment extends Fragment implements
 			TextView nameView = (TextView) view.findViewById(R.id.tv_goods_name);
 			TextView numView = (TextView) view.findViewById(R.id.tv_num);
 			nameView.setText(detail.getActivity_desc());
-			// For example, a value of 5 shows as "-￥5", coloured opaque red (ARGB 0xffff0000) over
-			// its whole length.
+			// For example, a value of 5 shows as "-￥5", coloured red over its whole length.
 			String string = "-￥"+detail.getActivity_val();
 			SpannableString sp = new SpannableString(string);
-			sp.setSpan(new ForegroundColorSpan(0xffff0000), 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(Color.RED), 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			numView.setText(sp);
 			layout.removeAllViews();
 			layout.addView(view, 0);
