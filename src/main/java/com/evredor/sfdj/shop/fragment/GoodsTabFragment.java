@@ -105,10 +105,9 @@ public class GoodsTabFragment extends Fragment {
     // 扫码
     protected void scanSearch() {
         Intent intent = new Intent(getActivity(), ScanerActivity.class);
-        getActivity();
         // Starting from the fragment rather than the activity routes the scan result back to this
         // fragment's onActivityResult.
-        startActivityForResult(intent,1);
+        startActivityForResult(intent, Activity.RESULT_FIRST_USER);
         MobclickAgent.onEvent(getActivity(), "click_scan_for_goods");
         
     }
