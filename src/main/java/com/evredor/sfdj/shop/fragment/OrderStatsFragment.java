@@ -111,9 +111,7 @@ public class OrderStatsFragment extends Fragment {
 	public static final int LOGIN_RESULT_CODE_FRAGMENT_ORDER_STATS = 1100;
 
 	public static OrderStatsFragment newInstance() {
-		OrderStatsFragment fragment = new OrderStatsFragment();
-
-		return fragment;
+		return new OrderStatsFragment();
 	}
 
 	/**

@@ -465,8 +465,7 @@ public class ShopTabFragment extends Fragment {
         PackageManager packageManager = getActivity().getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(
                 getActivity().getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
