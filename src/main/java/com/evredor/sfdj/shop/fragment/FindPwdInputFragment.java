@@ -129,12 +129,12 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 	
 	private void goToNextPage() {
 		// The receiver relies on this action string and on the "phone" and "code" extras.
-		Intent ittest = new Intent("action_go_to_set_psw");
-		ittest.putExtra("phone", phoneNum);
-		ittest.putExtra("code", code);
+		Intent intent = new Intent("action_go_to_set_psw");
+		intent.putExtra("phone", phoneNum);
+		intent.putExtra("code", code);
 		// Limiting the broadcast to this package keeps it from reaching other apps.
-		ittest.setPackage(getActivity().getPackageName());
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ittest);
+		intent.setPackage(getActivity().getPackageName());
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 	
 	protected void progress(boolean isProgress) {
