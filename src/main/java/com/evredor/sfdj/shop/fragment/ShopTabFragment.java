@@ -272,24 +272,24 @@ public class ShopTabFragment extends Fragment {
             // More than two space-separated parts, including those produced by a double space,
             // send no times and extendFlag false. A part that is not exactly one "-" pair leaves
             // its two extras out.
-            String[] temp = deliveryTime.split(" ");
-            if (temp.length == 1) {
-                String[] temp1 = temp[0].split("-");
-                if (temp1.length == 2) {
-                    from1Str = temp1[0];
-                    to1Str = temp1[1];
+            String[] ranges = deliveryTime.split(" ");
+            if (ranges.length == 1) {
+                String[] range = ranges[0].split("-");
+                if (range.length == 2) {
+                    from1Str = range[0];
+                    to1Str = range[1];
                 }
-            } else if (temp.length == 2) {
+            } else if (ranges.length == 2) {
                 extendFlag = true;
-                String[] temp2 = temp[0].split("-");
-                if (temp2.length == 2) {
-                    from1Str = temp2[0];
-                    to1Str = temp2[1];
+                String[] firstRange = ranges[0].split("-");
+                if (firstRange.length == 2) {
+                    from1Str = firstRange[0];
+                    to1Str = firstRange[1];
                 }
-                String[] temp3 = temp[1].split("-");
-                if (temp3.length == 2) {
-                    from2Str = temp3[0];
-                    to2Str = temp3[1];
+                String[] secondRange = ranges[1].split("-");
+                if (secondRange.length == 2) {
+                    from2Str = secondRange[0];
+                    to2Str = secondRange[1];
                 }
             }
 
