@@ -582,9 +582,9 @@ public class TradeOrderFragment extends Fragment implements
 			TextView numView = (TextView) view.findViewById(R.id.tv_num);
 			nameView.setText(detail.getActivity_desc());
 			// For example, a value of 5 shows as "-￥5", coloured red over its whole length.
-			String string = "-￥"+detail.getActivity_val();
-			SpannableString sp = new SpannableString(string);
-			sp.setSpan(new ForegroundColorSpan(Color.RED), 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			String activityString = "-￥"+detail.getActivity_val();
+			SpannableString sp = new SpannableString(activityString);
+			sp.setSpan(new ForegroundColorSpan(Color.RED), 0, activityString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			numView.setText(sp);
 			layout.removeAllViews();
 			layout.addView(view, 0);
