@@ -78,7 +78,7 @@ public class OrderListFragment extends Fragment {
 		if (!isInited) {
 			//注册广播
 			IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("com.igexin.sdk.action.YOUR_GETUI_APP_ID");
+	        intentFilter.addAction(Constants.ACTION_GE_TUI);
 	        mRefreshDataReceiver = new RefreshDataReceiver();
 	        activity.registerReceiver(mRefreshDataReceiver, intentFilter);
 		}
