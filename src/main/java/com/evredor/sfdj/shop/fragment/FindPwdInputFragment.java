@@ -16,6 +16,7 @@ import com.evredor.sfdj.shop.AppController;
 import com.evredor.sfdj.shop.req.Request;
 import com.evredor.sfdj.shop.rsp.OrderInfoRsp;
 import com.evredor.sfdj.shop.ui.R;
+import com.evredor.sfdj.shop.util.Constants;
 import com.evredor.sfdj.shop.util.ToastUtils;
 
 /**
@@ -129,7 +130,7 @@ public class FindPwdInputFragment extends BaseFragment implements View.OnClickLi
 	
 	private void goToNextPage() {
 		// The receiver relies on this action string and on the "phone" and "code" extras.
-		Intent intent = new Intent("action_go_to_set_psw");
+		Intent intent = new Intent(Constants.ACTION_FIND_GO_TO_SET_PSW);
 		intent.putExtra("phone", phoneNum);
 		intent.putExtra("code", code);
 		// Limiting the broadcast to this package keeps it from reaching other apps.
