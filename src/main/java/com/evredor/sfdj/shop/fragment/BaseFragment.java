@@ -19,6 +19,7 @@ import com.evredor.sfdj.shop.req.Request;
 import com.evredor.sfdj.shop.rsp.Rsp;
 import com.evredor.sfdj.shop.rsp.UserInfoRsp;
 import com.evredor.sfdj.shop.ui.R;
+import com.evredor.sfdj.shop.util.Constants;
 import com.evredor.sfdj.shop.util.ToastUtils;
 
 import java.util.regex.Matcher;
@@ -50,7 +51,7 @@ public class BaseFragment extends Fragment {
 						// accepts the send. On failure the button is usable again (a caller may
 						// have disabled it before asking).
 						setVercodeBtnEnabled(tv, btn, false);
-						setButtonSixty(60, btn, tv);
+						setButtonSixty(Constants.VERCODE_TIME, btn, tv);
 						ToastUtils.markText(getActivity(),R.string.register_verification_code_had_send, 1000);
 					}else{
 						btn.setEnabled(true);
@@ -76,7 +77,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void setVercodeBtn(Button btn,TextView tv){
 		setVercodeBtnEnabled(tv, btn, false);
-		setButtonSixty(60, btn, tv);
+		setButtonSixty(Constants.VERCODE_TIME, btn, tv);
 	}
 	
 	/**
