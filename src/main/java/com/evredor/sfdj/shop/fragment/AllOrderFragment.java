@@ -299,7 +299,7 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 				from_date = date;
 				to_date = date;
 			}
-			Request req = reqFactory.newOrderListRequest(session.getToken(),shopId,orderStatus, Integer.valueOf(limit), Integer.valueOf(page), from_date,to_date,order_sn);
+			Request req = reqFactory.newOrderListRequest(session.getToken(),shopId,orderStatus, limit, page, from_date,to_date,order_sn);
 			Response.Listener<OrderRsp> onSuccess = new Response.Listener<OrderRsp>() {
 				@Override
 				public void onResponse(OrderRsp rsp) {
@@ -395,8 +395,8 @@ public class AllOrderFragment extends Fragment implements IViewBinder<OrderEntit
 			page =1;
 			loadData(page, true, null,date);
 		}
-		// The login screen's success code is 1020, the same value as REFLESH_RESULT_OK.
-		if(requestCode == LOGIN_RESULT_CODE_HOME && resultCode == 1020){
+		// A return from the login screen reloads only with the result code REFLESH_RESULT_OK.
+		if(requestCode == LOGIN_RESULT_CODE_HOME && resultCode == REFLESH_RESULT_OK){
 			page =1;
 			completeViewIsSelected();
 			loadSummary();

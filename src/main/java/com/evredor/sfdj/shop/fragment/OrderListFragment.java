@@ -78,7 +78,7 @@ public class OrderListFragment extends Fragment {
 		if (!isInited) {
 			//注册广播
 			IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("com.igexin.sdk.action.YOUR_GETUI_APP_ID");
+	        intentFilter.addAction(Constants.ACTION_GE_TUI);
 	        mRefreshDataReceiver = new RefreshDataReceiver();
 	        activity.registerReceiver(mRefreshDataReceiver, intentFilter);
 		}
@@ -161,10 +161,10 @@ public class OrderListFragment extends Fragment {
 
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});		
 	}

@@ -139,7 +139,7 @@ public class ShopTabFragment extends Fragment {
 
         //退出登录点击
         logoutBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 logoutBind();
             }
         });
@@ -148,7 +148,7 @@ public class ShopTabFragment extends Fragment {
         //点击门店设置
         shopSettingRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 shopSetting();
             }
         });
@@ -156,7 +156,7 @@ public class ShopTabFragment extends Fragment {
         //点击密码修改
         passwordEditRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 pwdEdit();
             }
         });
@@ -164,7 +164,7 @@ public class ShopTabFragment extends Fragment {
         //点击意见反馈
         feedbackrRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 feedback();
             }
         });
@@ -172,7 +172,7 @@ public class ShopTabFragment extends Fragment {
         //点击关于我们
         aboutUsRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 aboutUs();
             }
         });
@@ -180,7 +180,7 @@ public class ShopTabFragment extends Fragment {
         //点击帮助
         helpRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 help();
             }
         });
@@ -188,7 +188,7 @@ public class ShopTabFragment extends Fragment {
         //点击检查更新
         checkUpdateRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 checkUpdate();
             }
         });
@@ -272,24 +272,24 @@ public class ShopTabFragment extends Fragment {
             // More than two space-separated parts, including those produced by a double space,
             // send no times and extendFlag false. A part that is not exactly one "-" pair leaves
             // its two extras out.
-            String[] temp = deliveryTime.split(" ");
-            if (temp.length == 1) {
-                String[] temp1 = temp[0].split("-");
-                if (temp1.length == 2) {
-                    from1Str = temp1[0];
-                    to1Str = temp1[1];
+            String[] ranges = deliveryTime.split(" ");
+            if (ranges.length == 1) {
+                String[] range = ranges[0].split("-");
+                if (range.length == 2) {
+                    from1Str = range[0];
+                    to1Str = range[1];
                 }
-            } else if (temp.length == 2) {
+            } else if (ranges.length == 2) {
                 extendFlag = true;
-                String[] temp2 = temp[0].split("-");
-                if (temp2.length == 2) {
-                    from1Str = temp2[0];
-                    to1Str = temp2[1];
+                String[] firstRange = ranges[0].split("-");
+                if (firstRange.length == 2) {
+                    from1Str = firstRange[0];
+                    to1Str = firstRange[1];
                 }
-                String[] temp3 = temp[1].split("-");
-                if (temp3.length == 2) {
-                    from2Str = temp3[0];
-                    to2Str = temp3[1];
+                String[] secondRange = ranges[1].split("-");
+                if (secondRange.length == 2) {
+                    from2Str = secondRange[0];
+                    to2Str = secondRange[1];
                 }
             }
 
@@ -353,7 +353,7 @@ public class ShopTabFragment extends Fragment {
         confirm.setMsg("确认要退出登录吗？");
         confirm.setOkListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View okButton) {
                 MobclickAgent.onEvent(getActivity(), "click_logout");
                 logout();
             }
@@ -465,8 +465,7 @@ public class ShopTabFragment extends Fragment {
         PackageManager packageManager = getActivity().getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(
                 getActivity().getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -435,7 +436,7 @@ public class TradeOrderFragment extends Fragment implements
 			viewHolder.remark.setText(String.valueOf(item.getBuyer_message()));
 			else
 				viewHolder.remark.setText("无");
-			int orderState = Integer.valueOf(item.getOrder_status());
+			int orderState = item.getOrder_status();
 			Resources resources = getActivity().getBaseContext().getResources();
 			Drawable headColor = resources.getDrawable(R.drawable.bg_order_head);
 			Drawable bodyColor = resources.getDrawable(R.drawable.bg_order_body);
@@ -580,11 +581,10 @@ public class TradeOrderFragment extends Fragment implements
 			TextView nameView = (TextView) view.findViewById(R.id.tv_goods_name);
 			TextView numView = (TextView) view.findViewById(R.id.tv_num);
 			nameView.setText(detail.getActivity_desc());
-			// For example, a value of 5 shows as "-￥5", coloured opaque red (ARGB 0xffff0000) over
-			// its whole length.
-			String string = "-￥"+detail.getActivity_val();
-			SpannableString sp = new SpannableString(string);
-			sp.setSpan(new ForegroundColorSpan(0xffff0000), 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			// For example, a value of 5 shows as "-￥5", coloured red over its whole length.
+			String activityString = "-￥"+detail.getActivity_val();
+			SpannableString sp = new SpannableString(activityString);
+			sp.setSpan(new ForegroundColorSpan(Color.RED), 0, activityString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			numView.setText(sp);
 			layout.removeAllViews();
 			layout.addView(view, 0);
@@ -665,7 +665,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("cancel", item);
 						MobclickAgent.onEvent(getActivity(), "order_cancel");
 					}
@@ -682,7 +682,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("send", item);
 						MobclickAgent.onEvent(getActivity(), "order_send");
 					}
@@ -698,7 +698,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("send", item);		
 						MobclickAgent.onEvent(getActivity(), "order_send");
 					}
@@ -714,7 +714,7 @@ public class TradeOrderFragment extends Fragment implements
 				confirm.setOkListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View okButton) {
 						actionOrder("confirm", item);
 						MobclickAgent.onEvent(getActivity(), "order_confirm");
 					}
