@@ -360,7 +360,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
          */
         addLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final NewGoodsCateDialog mConfirmDialog = new NewGoodsCateDialog(R.layout.dialog_goods_cate_add, CustomGoodsPublishEditActivity.this);
                 mConfirmDialog.setOkListener(new View.OnClickListener() {
 

@@ -285,7 +285,7 @@ public class GoodsActivity extends ActionBarActivity implements
                         confirm.setMsg("确认要下架该商品吗？");
                         confirm.setOkListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 goodsDown(goodsId,productId,item,position);
                                 MobclickAgent.onEvent(GoodsActivity.this, "goods_down");
                                 if(GoodsActivity.this.marketable == 1){
@@ -304,7 +304,7 @@ public class GoodsActivity extends ActionBarActivity implements
                         confirm.setMsg("确认要上架该商品吗？");
                         confirm.setOkListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 goodsUp(goodsId,productId,item,position);
                                 MobclickAgent.onEvent(GoodsActivity.this, "goods_up");
                                 if(GoodsActivity.this.marketable == 1){
