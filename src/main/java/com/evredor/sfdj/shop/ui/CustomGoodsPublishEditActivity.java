@@ -38,7 +38,6 @@ import com.evredor.sfdj.shop.adapter.ShopCategoryEntityAdapter;
 import com.evredor.sfdj.shop.entity.GoodsEntity;
 import com.evredor.sfdj.shop.entity.GoodsPhotoEntity;
 import com.evredor.sfdj.shop.entity.ImageEntity;
-import com.evredor.sfdj.shop.entity.ProductEntity;
 import com.evredor.sfdj.shop.entity.ShopCategoryEntity;
 import com.evredor.sfdj.shop.req.ReqFactory;
 import com.evredor.sfdj.shop.req.Request;
@@ -904,7 +903,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
      */
     protected void showView(GoodsEntity mGoodsEntitty) {
         //设置基本信息和库存部分
-        productId = ((ProductEntity) mGoodsEntitty.getExt_prods_list().get(0)).getProduct_id(); //取第一个
+        productId = mGoodsEntitty.getExt_prods_list().get(0).getProduct_id(); //取第一个
         goodsNameEditText.setText(mGoodsEntitty.getGoods_name());
         goodsPriceEditText.setText(mGoodsEntitty.getPrice());
         goodsStockEditText.setText(mGoodsEntitty.getStock());

@@ -159,7 +159,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 		manageTabRelativeLayout = (RelativeLayout)findViewById(R.id.rl_manage_tab);
 		deleteBtn = (LinearLayout)findViewById(R.id.ll_delete_btn);
 		moveBtn = (LinearLayout)findViewById(R.id.ll_move);
-		buttonLineView =  (View)findViewById(R.id.v_line_bottom);
+		buttonLineView = findViewById(R.id.v_line_bottom);
 		deleteBtn.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -610,7 +610,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                 CategoryDataEntity categoryEntity = this.categoryEntityList.get(i);
                 Map<String, Object> dataMap = DataEntity.urlDataToMap(categoryEntity.getData());
                 // cat_id is read from the entity's url-encoded data string, not from getCat_id().
-                if (selectedCateId.equals((String) dataMap.get("cat_id"))){
+                if (selectedCateId.equals(dataMap.get("cat_id"))){
                     leftListSelectedIndex = i;
                 }
                 List<CategoryDataEntity> subList = categoryEntity.getChild_list();
@@ -618,7 +618,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                     for (int j = 0;j < subList.size(); j ++){
                         CategoryDataEntity subCategoryEntity = subList.get(j);
                         Map<String, Object> subDataMap = DataEntity.urlDataToMap(subCategoryEntity.getData());
-                        if(selectedCateId.equals((String) subDataMap.get("cat_id"))){
+                        if(selectedCateId.equals(subDataMap.get("cat_id"))){
                             leftListSelectedIndex = i;
                             rightListSelectedIndex = j;
                             break;
