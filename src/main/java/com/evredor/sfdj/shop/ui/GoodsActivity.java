@@ -148,16 +148,16 @@ public class GoodsActivity extends ActionBarActivity implements
      * @param page      开始页码
      * @param isRefresh 是否刷新
      */
-    protected void loadData(int page, boolean isRefresh,int marketable,String o) {
+    protected void loadData(int page, boolean isRefresh,int marketable,String sortOrder) {
 
-            commonLoad(page,isRefresh,marketable,o);
+            commonLoad(page,isRefresh,marketable,sortOrder);
 
     }
 
-    private void commonLoad(int page ,final boolean isRefresh,int marketable,String o){
+    private void commonLoad(int page ,final boolean isRefresh,int marketable,String sortOrder){
         Integer shopId = session.getUser().getShop_id();
-        if(o != null){
-            order = o;
+        if(sortOrder != null){
+            order = sortOrder;
         }
         if (order == null) {
             order = "addtime_desc";
