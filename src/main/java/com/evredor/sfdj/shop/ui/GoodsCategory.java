@@ -316,7 +316,7 @@ public class GoodsCategory extends ActionBarActivity implements IViewBinder<Shop
 				getString(R.string.goods_cate_counts), item.getGoods_count()));
 		if (editMode) {
 			// Rows with cat_id 0 never get edit or delete handlers.
-			if(item.getCat_id()!=0) {
+			if(item.getCat_id()!=GOODS_CAT_ID_DEFAULT) {
 				mViewHolder.editZoneLinearLayout.setVisibility(View.VISIBLE);
 				mViewHolder.editView.setOnClickListener(new OnClickListener(){
 					@Override

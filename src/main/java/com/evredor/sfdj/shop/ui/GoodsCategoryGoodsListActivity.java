@@ -399,7 +399,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 			// move target.
 			for (ShopCategoryEntity mShopCategoryEntity : tepShopCategoryEntityList)
 			{
-				if (mShopCategoryEntity.getCat_id().intValue() == 0)
+				if (mShopCategoryEntity.getCat_id().intValue() == GOODS_CAT_ID_DEFAULT)
 				{
 					tepShopCategoryEntityList.remove(mShopCategoryEntity);
 					break;
@@ -632,7 +632,7 @@ public class GoodsCategoryGoodsListActivity extends ActionBarActivity
 					// Removing goods from a category is done as a move to category 0, not through
 					// doDeleteGoods. A null dialog is passed because there is no move dialog to
 					// close.
-					doGoodsCateMove(session.getUser().getShop_id(), 0,goodIdsString,null);
+					doGoodsCateMove(session.getUser().getShop_id(), GOODS_CAT_ID_DEFAULT,goodIdsString,null);
 				}
 			});
 			mConfirmDialog.show();
