@@ -252,9 +252,9 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE){
-            // 0 is Activity.RESULT_CANCELED, so any other result code is treated as a scan result.
+            // Any result code other than RESULT_CANCELED is treated as a scan result.
             // The category filter is reset to all (0).
-            if (resultCode != 0){
+            if (resultCode != RESULT_CANCELED){
                 String result = data.getStringExtra("result");
                 keywordEt.setText(result);
                 page = 1;
