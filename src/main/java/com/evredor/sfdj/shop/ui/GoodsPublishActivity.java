@@ -2,7 +2,6 @@ package com.evredor.sfdj.shop.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -458,8 +457,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
         listView.getLocationOnScreen(location3);
         int listY = location3[1];
 
-        Drawable b = iv.getDrawable();
-        ivAnimation.setImageDrawable(b);
+        ivAnimation.setImageDrawable(iv.getDrawable());
 
         // true makes both animations share one interpolator; the set's duration of 1000 ms applies
         // to both.
