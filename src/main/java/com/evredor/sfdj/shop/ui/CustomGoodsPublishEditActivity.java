@@ -594,7 +594,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newGoodsInfoEditRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsId, productId, goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = Rsp.class;
         Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
@@ -617,7 +616,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, Rsp.class, onSuccess, onError);
     }
 
     /**
@@ -635,7 +634,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newGoodsInfoEditRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsId, productId, goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = Rsp.class;
         Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
@@ -658,7 +656,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, Rsp.class, onSuccess, onError);
     }
 
     /**
@@ -678,7 +676,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newCustomGoodsPublishRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = GoodsPublishRsp.class;
         Response.Listener<GoodsPublishRsp> onSuccess = new Response.Listener<GoodsPublishRsp>() {
             @Override
             public void onResponse(GoodsPublishRsp rsp) {
@@ -705,7 +702,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, GoodsPublishRsp.class, onSuccess, onError);
     }
 
     /**
@@ -815,7 +812,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         final GoodsPhotoEntity mGoodsPhotoEntity = unUploadedImags.get(unUploadIndex);
         String upload_data = ImageUtils.getDataStringFromFilePath(mGoodsPhotoEntity.getLocal_path(), 50);
         Request request = reqFactory.newGoodsAlbumAddRequest(session.getToken(), session.getUser().getShop_id(), String.valueOf(goodsId), upload_data);
-        Class rspClass = GoodsPhotoRsp.class;
         Response.Listener<GoodsPhotoRsp> onSuccess = new Response.Listener<GoodsPhotoRsp>() {
             @Override
             public void onResponse(GoodsPhotoRsp rsp) {
@@ -841,7 +837,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, GoodsPhotoRsp.class, onSuccess, onError);
     }
 
     protected void publishGoodsSuccessed() {
