@@ -38,7 +38,6 @@ import com.evredor.sfdj.shop.adapter.ShopCategoryEntityAdapter;
 import com.evredor.sfdj.shop.entity.GoodsEntity;
 import com.evredor.sfdj.shop.entity.GoodsPhotoEntity;
 import com.evredor.sfdj.shop.entity.ImageEntity;
-import com.evredor.sfdj.shop.entity.ProductEntity;
 import com.evredor.sfdj.shop.entity.ShopCategoryEntity;
 import com.evredor.sfdj.shop.req.ReqFactory;
 import com.evredor.sfdj.shop.req.Request;
@@ -360,7 +359,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
          */
         addLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final NewGoodsCateDialog mConfirmDialog = new NewGoodsCateDialog(R.layout.dialog_goods_cate_add, CustomGoodsPublishEditActivity.this);
                 mConfirmDialog.setOkListener(new View.OnClickListener() {
 
@@ -595,7 +594,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newGoodsInfoEditRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsId, productId, goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = Rsp.class;
         Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
@@ -618,7 +616,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, Rsp.class, onSuccess, onError);
     }
 
     /**
@@ -636,7 +634,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newGoodsInfoEditRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsId, productId, goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = Rsp.class;
         Response.Listener<Rsp> onSuccess = new Response.Listener<Rsp>() {
             @Override
             public void onResponse(Rsp rsp) {
@@ -659,7 +656,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, Rsp.class, onSuccess, onError);
     }
 
     /**
@@ -679,7 +676,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         Request request = reqFactory.newCustomGoodsPublishRequest(session.getToken(),
                 session.getUser().getShop_id(),
                 goodsName, goodsPrice, goodsStock, goodsDes);
-        Class rspClass = GoodsPublishRsp.class;
         Response.Listener<GoodsPublishRsp> onSuccess = new Response.Listener<GoodsPublishRsp>() {
             @Override
             public void onResponse(GoodsPublishRsp rsp) {
@@ -706,7 +702,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, GoodsPublishRsp.class, onSuccess, onError);
     }
 
     /**
@@ -816,7 +812,6 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
         final GoodsPhotoEntity mGoodsPhotoEntity = unUploadedImags.get(unUploadIndex);
         String upload_data = ImageUtils.getDataStringFromFilePath(mGoodsPhotoEntity.getLocal_path(), 50);
         Request request = reqFactory.newGoodsAlbumAddRequest(session.getToken(), session.getUser().getShop_id(), String.valueOf(goodsId), upload_data);
-        Class rspClass = GoodsPhotoRsp.class;
         Response.Listener<GoodsPhotoRsp> onSuccess = new Response.Listener<GoodsPhotoRsp>() {
             @Override
             public void onResponse(GoodsPhotoRsp rsp) {
@@ -842,7 +837,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
             }
         };
 
-        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, rspClass, onSuccess, onError);
+        AppController.customRequestNoRetry(CustomGoodsPublishEditActivity.this, request, GoodsPhotoRsp.class, onSuccess, onError);
     }
 
     protected void publishGoodsSuccessed() {
@@ -904,7 +899,7 @@ public class CustomGoodsPublishEditActivity extends ActionBarActivity implements
      */
     protected void showView(GoodsEntity mGoodsEntitty) {
         //设置基本信息和库存部分
-        productId = ((ProductEntity) mGoodsEntitty.getExt_prods_list().get(0)).getProduct_id(); //取第一个
+        productId = mGoodsEntitty.getExt_prods_list().get(0).getProduct_id(); //取第一个
         goodsNameEditText.setText(mGoodsEntitty.getGoods_name());
         goodsPriceEditText.setText(mGoodsEntitty.getPrice());
         goodsStockEditText.setText(mGoodsEntitty.getStock());

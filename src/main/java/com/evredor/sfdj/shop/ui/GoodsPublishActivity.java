@@ -2,7 +2,6 @@ package com.evredor.sfdj.shop.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -252,9 +251,9 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE){
-            // 0 is Activity.RESULT_CANCELED, so any other result code is treated as a scan result.
+            // Any result code other than RESULT_CANCELED is treated as a scan result.
             // The category filter is reset to all (0).
-            if (resultCode != 0){
+            if (resultCode != RESULT_CANCELED){
                 String result = data.getStringExtra("result");
                 keywordEt.setText(result);
                 page = 1;
@@ -458,8 +457,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
         listView.getLocationOnScreen(location3);
         int listY = location3[1];
 
-        Drawable b = iv.getDrawable();
-        ivAnimation.setImageDrawable(b);
+        ivAnimation.setImageDrawable(iv.getDrawable());
 
         // true makes both animations share one interpolator; the set's duration of 1000 ms applies
         // to both.
@@ -610,7 +608,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                 CategoryDataEntity categoryEntity = this.categoryEntityList.get(i);
                 Map<String, Object> dataMap = DataEntity.urlDataToMap(categoryEntity.getData());
                 // cat_id is read from the entity's url-encoded data string, not from getCat_id().
-                if (selectedCateId.equals((String) dataMap.get("cat_id"))){
+                if (selectedCateId.equals(dataMap.get("cat_id"))){
                     leftListSelectedIndex = i;
                 }
                 List<CategoryDataEntity> subList = categoryEntity.getChild_list();
@@ -618,7 +616,7 @@ public class GoodsPublishActivity extends ActionBarActivity implements IViewBind
                     for (int j = 0;j < subList.size(); j ++){
                         CategoryDataEntity subCategoryEntity = subList.get(j);
                         Map<String, Object> subDataMap = DataEntity.urlDataToMap(subCategoryEntity.getData());
-                        if(selectedCateId.equals((String) subDataMap.get("cat_id"))){
+                        if(selectedCateId.equals(subDataMap.get("cat_id"))){
                             leftListSelectedIndex = i;
                             rightListSelectedIndex = j;
                             break;
