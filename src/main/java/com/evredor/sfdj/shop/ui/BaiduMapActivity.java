@@ -115,7 +115,7 @@ public class BaiduMapActivity extends ActionBarActivity {
 					confirm.setOkListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View okButton) {
 							if (myService!=null){
 								
 								// Expects {"coords":{"latitude":..,"longitude":..}}. If either key

@@ -228,7 +228,7 @@ public class PublishConfirmedActivity extends ActionBarActivity implements IView
 					confirm.setOkListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View okButton) {
 							adapter.remove(position);
 							adapter.notifyDataSetChanged();
 						}

@@ -390,7 +390,7 @@ public class ShopPhotoActivity extends ActionBarActivity implements
 		// on the row's current item.
 		vh.btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View deleteButton) {
 				final ConfirmDialog confirm = new ConfirmDialog(
 						ShopPhotoActivity.this);
 				confirm.setMsg("确认要删除该相片吗？");
