@@ -256,7 +256,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
-		int orderState = Integer.valueOf(info.getOrder_status());
+		int orderState = info.getOrder_status();
 		// Only status ORDER_STATUS_0 and ORDER_STATUS_2 get an action fragment; any other status
 		// gets no buttons.
 		if (orderState == Constants.ORDER_STATUS_0) {
